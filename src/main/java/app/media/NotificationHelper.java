@@ -1,0 +1,63 @@
+package app.media;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContextWrapper;
+import android.graphics.Color;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.os.Build;
+
+public final class NotificationHelper extends ContextWrapper {
+    public NotificationManager notificationManager;
+
+    public NotificationHelper(ContextWrapper base) {
+        super(base);
+        // Notification channels exist only from API 26, so older devices skip channel setup.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel defaultChannel = AppServices.ChannelProvider.createChannel();
+            AppServices.NotificationChannels.prepareChannel(defaultChannel);
+            AppServices.ChannelProvider.applyDefaults(defaultChannel);
+            AudioAttributes build = new AudioAttributes.Builder().setContentType(4).setUsage(10).build();
+            // The channel carries its own sound; from API 26 this channel-level setting is what
+            // applies.
+            defaultChannel.setSound(RingtoneManager.getDefaultUri(2), build);
+            ChannelSetup.ChannelConfigurer.configureChannel(defaultChannel);
+            AppServices.NotificationChannels.finishChannel(defaultChannel);
+            // The channel must be registered before showNotification posts to it.
+            getNotificationManager().createNotificationChannel(defaultChannel);
+        }
+    }
+
+    public final void cancelNotification(int i) {
+        getNotificationManager().cancel(i);
+    }
+
+    /**
+     * Created lazily and cached on first use.
+     */
+    public final NotificationManager getNotificationManager() {
+        if (this.notificationManager == null) {
+            this.notificationManager = (NotificationManager) getSystemService("notification");
+        }
+        return this.notificationManager;
+    }
+
+    public final void showNotification(String str, String str2, PendingIntent pendingIntent) {
+        // The channel id must match the channel registered in the constructor.
+        compat.NotificationBuilder notificationBuilder = new compat.NotificationBuilder(this, "com.miravio.removeunwantedobject.ANDROID");
+        notificationBuilder.notification.icon = 2131231039;
+        notificationBuilder.contentTitle = compat.NotificationBuilder.limitLength(str);
+        notificationBuilder.contentText = compat.NotificationBuilder.limitLength(str2);
+        notificationBuilder.setFlag(16, true);
+        notificationBuilder.color = Color.parseColor("#0a7467");
+        notificationBuilder.contentIntent = pendingIntent;
+        notificationBuilder.setSound(RingtoneManager.getDefaultUri(2));
+        Notification notification = notificationBuilder.build();
+        // A fixed id, so each call replaces the previous notification; cancelNotification(93337)
+        // removes it.
+        getNotificationManager().notify(93337, notification);
+    }
+}

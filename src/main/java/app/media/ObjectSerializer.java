@@ -1,0 +1,48 @@
+package app.media;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public final class ObjectSerializer {
+    /**
+     * Reverses serialize: each pair of letters 'a'..'p' becomes one byte, high nibble first. Input
+     * must have even length. Null or empty input gives null.
+     */
+    public static Object deserialize(String str) throws IOException, ClassNotFoundException {
+        if (str == null || str.length() == 0) {
+            return null;
+        }
+        byte[] bArr = new byte[(str.length() / 2)];
+        for (int i = 0; i < str.length(); i += 2) {
+            char charAt = str.charAt(i);
+            int index = i / 2;
+            bArr[index] = (byte) ((charAt - 97) << 4);
+            // Adding the low nibble to the signed high part still yields the right byte, e.g. "pp"
+            // gives -16 + 15 = -1, which is 0xFF.
+            bArr[index] = (byte) ((str.charAt(i + 1) - 97) + bArr[index]);
+        }
+        return new ObjectInputStream(new ByteArrayInputStream(bArr)).readObject();
+    }
+
+    /**
+     * Encodes each byte as two letters from 'a'..'p', high nibble first, e.g. 0x3F becomes "dp".
+     * The output length is twice the byte count.
+     */
+    public static String serialize(Serializable serializable) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
+        objectOutputStream.writeObject(serializable);
+        objectOutputStream.close();
+        byte[] byteArray = byteArrayOutputStream.toByteArray();
+        StringBuffer stringBuffer = new StringBuffer();
+        for (int i = 0; i < byteArray.length; i++) {
+            stringBuffer.append((char) (((byteArray[i] >> 4) & 15) + 97));
+            stringBuffer.append((char) ((byteArray[i] & 15) + 97));
+        }
+        return stringBuffer.toString();
+    }
+}

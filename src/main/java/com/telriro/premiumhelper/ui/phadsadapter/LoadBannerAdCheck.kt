@@ -1,0 +1,5 @@
+package com.telriro.premiumhelper.ui.phadsadapter
+
+suspend fun loadBannerAdCheck(adLoader: AdLoader): Boolean {
+    throw NullPointerException()
+}

@@ -1,0 +1,5 @@
+package com.telriro.premiumhelper.ui.phadsadapter
+
+suspend fun loadNativeAd1(adLoader: AdLoader) {
+    throw NullPointerException()
+}

@@ -1,0 +1,5 @@
+package com.telriro.premiumhelper.ui.phadsadapter
+
+import nativeads.NativeAdListener
+
+class NativeAdLoadCallback : NativeAdListener
