@@ -119,7 +119,7 @@ public final class MediaStoreQueries {
                 // is mapped to a filesystem path; other volumes fall through to null.
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 if ("primary".equalsIgnoreCase(split[0])) {
-                    return queryFirstModel(mainActivity, Uri.parse(Environment.getExternalStorageDirectory() + "/" + split[1]), mediaType, null, null);
+                    return resolveGalleryContent(mainActivity, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), split[1])), mediaType);
                 }
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String documentId = DocumentsContract.getDocumentId(uri);

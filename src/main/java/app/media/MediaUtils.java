@@ -260,7 +260,7 @@ public final class MediaUtils {
         }
     }
 
-    public static boolean isNotPhone(androidx.fragment.app.p_2 context) {
+    public static boolean isNotPhone(androidx.fragment.app.FragmentActivity context) {
         // The device_type resource is compared case-insensitively; any value other than PHONE
         // counts as not a phone.
         return !context.getResources().getString(R.string.device_type).equalsIgnoreCase("PHONE");
@@ -363,11 +363,11 @@ public final class MediaUtils {
                         if (errorMessage.length() > 0) {
                             // errorMessage is a format string that receives the app label. An
                             // empty message suppresses the dialog.
-                            DialogHelper.showDialog(context, "", String.format(errorMessage, ri.loadLabel(pm)), context.getString(R.string.title_ok), new IntentFallbackAction(actionToInvoke, 2));
+                            DialogHelper.showDialog(context, "", String.format(errorMessage, ri.loadLabel(pm)), context.getString(R.string.title_ok), new IntentFallbackAction(preferenceKey, 2));
                         }
                     } catch (SecurityException se) {
                         if (errorMessage.length() > 0) {
-                            DialogHelper.showDialog(context, "", String.format(errorMessage, ri.loadLabel(pm)), context.getString(R.string.title_ok), new SettingsLayoutRunnable(actionToInvoke, 0));
+                            DialogHelper.showDialog(context, "", String.format(errorMessage, ri.loadLabel(pm)), context.getString(R.string.title_ok), new SettingsLayoutRunnable(preferenceKey, 0));
                         }
                     }
                 }

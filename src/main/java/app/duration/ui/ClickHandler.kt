@@ -20,7 +20,7 @@ import com.yandex.div.core.view2.errors.f_2
 import com.telriro.premiumhelper.ui.rate.RateBarDialog
 import com.telriro.premiumhelper.util.PremiumHelperUtils
 
-import dialogs.DurationDialog
+import dialogs.ProgressDialogFragment
 import dialogs.SettingsDialog
 
 import fragments.EditToolsFragment
@@ -35,7 +35,7 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
         val t = target
         when (type) {
             SELECT -> {
-                val adapter = t as MediaAdapter
+                val adapter = t as GalleryAdapter
                 // The clicked view's tag must hold the item position as an Int.
                 val position = view.tag as Int
                 val items = adapter.items
@@ -66,18 +66,18 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
             }
 
             DURATION -> {
-                val dialog = t as DurationDialog
-                val position = dialog.adapter.findInvalidPosition()
+                val dialog = t as ProgressDialogFragment
+                val position = dialog.adapter.findFirstInvalid()
                 // -1 means every entry passed; otherwise the dialog stays open and scrolls to the
                 // first failing entry.
                 if (position == -1) {
-                    if (dialog.listener != null) {
+                    if (dialog.owner != null) {
                         val model = dialog.arguments!!
                             .getSerializable("IntentData_Remove_UnWanted_Object") as RemoveObjectsModel
                         // The chosen duration is written into the model before any overlay
                         // receives it.
-                        model.FilterDuration = dialog.adapter.duration
-                        val editor = dialog.listener as EditorFragment
+                        model.FilterDuration = dialog.adapter.durations
+                        val editor = dialog.owner as EditorFragment
                         // Without a view the overlays are skipped, but the dialog is still
                         // dismissed.
                         if (editor.view != null) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.removeunwantedobject.R;
@@ -28,12 +28,12 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public final ArrayList<FilterDuration> durations;
     public final long limitMillis;
-    public final p_2 context;
+    public final FragmentActivity context;
 
     /**
      * Null or empty input becomes a single row from 0 to limitMillis.
      */
-    public DurationAdapter(p_2 context, long limitMillis, ArrayList<FilterDuration> durations) {
+    public DurationAdapter(FragmentActivity context, long limitMillis, ArrayList<FilterDuration> durations) {
         if (durations == null || durations.size() == 0) {
             durations = new ArrayList<>();
             FilterDuration FilterDuration = new FilterDuration();
@@ -73,13 +73,13 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             FilterDuration duration = durations.get(i);
             // Null text is treated as empty. Hour and minute text that fails isInteger contributes
             // 0.
-            String _StartHours = duration._StartHours != null ? duration._StartHours : "";
-            String _StartMinutes = duration._StartMinutes != null ? duration._StartMinutes : "";
-            String _StartSeconds = duration._StartSeconds != null ? duration._StartSeconds : "";
+            String _StartHours = duration._StartHours != null ? duration._StartHours.trim() : "";
+            String _StartMinutes = duration._StartMinutes != null ? duration._StartMinutes.trim() : "";
+            String _StartSeconds = duration._StartSeconds != null ? duration._StartSeconds.trim() : "";
 
-            String _EndHours = duration._EndHours != null ? duration._EndHours : "";
-            String _EndMinutes = duration._EndMinutes != null ? duration._EndMinutes : "";
-            String _EndSeconds = duration._EndSeconds != null ? duration._EndSeconds : "";
+            String _EndHours = duration._EndHours != null ? duration._EndHours.trim() : "";
+            String _EndMinutes = duration._EndMinutes != null ? duration._EndMinutes.trim() : "";
+            String _EndSeconds = duration._EndSeconds != null ? duration._EndSeconds.trim() : "";
 
             long hours = 0;
             long minutes = 0;
@@ -213,16 +213,18 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             long _seconds = TimeUnit.MILLISECONDS.toSeconds(startValue);
             startValue -= TimeUnit.SECONDS.toMillis(_seconds);
             DurationViewHolder holder = (DurationViewHolder) viewHolder;
+            // The row's watchers are added on its first bind only and write into the row it shows now.
+            holder.position = position;
             holder.startHoursField.setText(String.valueOf(_hours));
             durations.get(position)._StartHours = String.valueOf(_hours);
-            holder.startHoursField.addTextChangedListener(new TextWatcher() {
+            if (holder.fresh) holder.startHoursField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    durations.get(position)._StartHours = s.toString();
+                    durations.get(holder.position)._StartHours = s.toString();
                 }
 
                 @Override
@@ -231,14 +233,14 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             holder.startMinutesField.setText(String.valueOf(_minutes));
             durations.get(position)._StartMinutes = String.valueOf(_minutes);
-            holder.startMinutesField.addTextChangedListener(new TextWatcher() {
+            if (holder.fresh) holder.startMinutesField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    durations.get(position)._StartMinutes = s.toString();
+                    durations.get(holder.position)._StartMinutes = s.toString();
                 }
 
                 @Override
@@ -248,16 +250,16 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // This watcher is attached before the setText below, so that setText also stores the
             // text into _StartSeconds.
-            holder.startSecondsField.addTextChangedListener(new TextWatcher() {
+            if (holder.fresh) holder.startSecondsField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    FilterDuration item = durations.get(position);
+                    FilterDuration item = durations.get(holder.position);
                     item._StartSeconds = s.toString();
-                    durations.set(position, item);
+                    durations.set(holder.position, item);
                 }
 
                 @Override
@@ -279,16 +281,16 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             endValue -= TimeUnit.SECONDS.toMillis(_seconds);
             holder.endHoursField.setText(String.valueOf(_hours));
             durations.get(position)._EndHours = String.valueOf(_hours);
-            holder.endHoursField.addTextChangedListener(new TextWatcher() {
+            if (holder.fresh) holder.endHoursField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    FilterDuration item = durations.get(position);
+                    FilterDuration item = durations.get(holder.position);
                     item._EndHours = s.toString();
-                    durations.set(position, item);
+                    durations.set(holder.position, item);
                 }
 
                 @Override
@@ -297,16 +299,16 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             holder.endMinutesField.setText(String.valueOf(_minutes));
             durations.get(position)._EndMinutes = String.valueOf(_minutes);
-            holder.endMinutesField.addTextChangedListener(new TextWatcher() {
+            if (holder.fresh) holder.endMinutesField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    FilterDuration item = durations.get(position);
+                    FilterDuration item = durations.get(holder.position);
                     item._EndMinutes = s.toString();
-                    durations.set(position, item);
+                    durations.set(holder.position, item);
                 }
 
                 @Override
@@ -318,16 +320,16 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             float _endSeconds = _seconds + _secondsMillis;
             holder.endSecondsField.setText(String.valueOf(_endSeconds));
             durations.get(position)._EndSeconds = String.valueOf(_endSeconds);
-            holder.endSecondsField.addTextChangedListener(new TextWatcher() {
+            if (holder.fresh) holder.endSecondsField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    FilterDuration item = durations.get(position);
+                    FilterDuration item = durations.get(holder.position);
                     item._EndSeconds = s.toString();
-                    durations.set(position, item);
+                    durations.set(holder.position, item);
                 }
 
                 @Override
@@ -342,6 +344,7 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 holder.errorView.setVisibility(View.GONE);
             }
+            holder.fresh = false;
         }
     }
 
@@ -362,6 +365,8 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public final EditText endMinutesField;
         public final EditText endSecondsField;
         public final TextView errorView;
+        public int position;
+        public boolean fresh = true;
 
         public DurationViewHolder(View itemView) {
             super(itemView);

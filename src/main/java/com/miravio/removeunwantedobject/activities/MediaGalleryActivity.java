@@ -66,11 +66,7 @@ public class MediaGalleryActivity extends BaseActivity {
             } else {
                 // If the permission is denied, nothing is loaded and the screen stays empty.
                 MediaPermissions.requestMediaPermissions(this, permissionsRequester,
-                        granted -> {
-                            if (granted) {
-                                resolveMediaTypeAndLoad();
-                            }
-                        });
+                        () -> resolveMediaTypeAndLoad());
             }
         } else {
             DialogHelper.showDialog(this,
@@ -192,7 +188,7 @@ public class MediaGalleryActivity extends BaseActivity {
                 params[0] = "%" + File.separator + file.getName() + File.separator + "%";
                 query = "_data not like ? ";
             }
-            ArrayList<GalleryContentModel> mediaList = MediaStoreQueries.queryMediaList(
+            ArrayList<GalleryContentModel> mediaList = new ArrayList<>(MediaStoreQueries.queryMediaList(
                     this,
                     mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     mediaType,
@@ -200,7 +196,7 @@ public class MediaGalleryActivity extends BaseActivity {
                     params,
                     "date_modified DESC",
                     false
-            );
+            ));
             // On Q and later, files found directly in the per-type folder are appended after the
             // query results with id -2L. They are therefore not part of the date_modified
             // ordering.
