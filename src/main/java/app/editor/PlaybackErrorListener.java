@@ -19,7 +19,9 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
   @Override
   public boolean onError(MediaPlayer mp, int what, int extra) {
     ErrorReporter.getInstance().report(new Exception("Video playback error " + what + " " + extra));
+    // The player can't be used any more: later updates leave it alone.
     editor.playback.playing = false;
+    editor.playback.prepared = false;
     if (editor.getActivity() != null) {
       DialogHelper.showDialog(editor.getActivity(),
           editor.getString(R.string.error_reading_video_title),

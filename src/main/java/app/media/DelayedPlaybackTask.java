@@ -2,6 +2,8 @@ package app.media;
 
 import app.editor.PlaybackController;
 
+import android.view.View;
+
 import com.telriro.ads.config.PHAdSize;
 
 import io.reactivex.Single;
@@ -28,7 +30,7 @@ public final class DelayedPlaybackTask implements Runnable {
         }
     }
 
-    public static Single<?> create(PHAdSize size) {
+    public static Single<View> create(PHAdSize size) {
         return AdLoader.load(size);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
 import com.miravio.removeunwantedobject.model.EditMediaModel;
-import com.miravio.removeunwantedobject.model.MaskOverlay;
+import com.miravio.removeunwantedobject.model.FilterItem;
 import com.miravio.removeunwantedobject.model.RemoveObjectsModel;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public final class MaskGenerator {
      * one mask file named by index. Returns index + 1 when a mask was written and appended,
      * otherwise the unchanged index, so callers can use the result as the next index.
      */
-    public static int addDelogoMask(ArrayList<MaskOverlay> masks, int index, ArrayList<RemoveObjectsModel> pathModels, ArrayList<RemoveObjectsModel> areaModels, RemoveObjectsModel removeObjectsModel, EditMediaModel editMediaModel) {
+    public static int addDelogoMask(ArrayList<FilterItem> masks, int index, ArrayList<RemoveObjectsModel> pathModels, ArrayList<RemoveObjectsModel> areaModels, RemoveObjectsModel removeObjectsModel, EditMediaModel editMediaModel) {
         ArrayList<RemoveObjectsModel> pathsToDraw = new ArrayList<>();
         ArrayList<RemoveObjectsModel> areasToDraw = new ArrayList<>();
         if (removeObjectsModel.AreaToDelogo != null) {
@@ -35,7 +35,7 @@ public final class MaskGenerator {
         String maskPath = saveMaskBitmap("cahceg" + index, pathsToDraw, areasToDraw, editMediaModel);
         if (maskPath.length() > 0) {
             int nextIndex = index + 1;
-            MaskOverlay mask = new MaskOverlay();
+            FilterItem mask = new FilterItem();
             mask.maskPath = maskPath;
             // The mask covers only the first FilterDuration entry, so that list must not be empty.
             mask.startTime = removeObjectsModel.FilterDuration.get(0).StartTime;

@@ -68,7 +68,7 @@ public final class MediaInfoReader {
                     try {
                         DateFormat iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                         iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        Date date = iso8601Format.parse(mi.CreationTime.split(":")[1]);
+                        Date date = iso8601Format.parse(line.substring(line.indexOf(":") + 1).trim());
                         DateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                         writeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         mi.CreationTime = writeFormat.format(date);
@@ -161,7 +161,7 @@ public final class MediaInfoReader {
                     try {
                         DateFormat iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                         iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        Date date = iso8601Format.parse(line.trim().split(":")[1]);
+                        Date date = iso8601Format.parse(line.substring(line.indexOf(":") + 1).trim());
 
                         DateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                         writeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -288,7 +288,7 @@ public final class MediaStoreQueries {
                     // ones.
                     if (mediaType == 87) {
                         if (durationIndex != -1) {
-                            model.setDuration(cursor.getLong(durationIndex));
+                            model.setDurationInMillis(cursor.getLong(durationIndex));
                         }
                         if (resolutionIndex != -1) {
                             if (!cursor.isNull(resolutionIndex)) {

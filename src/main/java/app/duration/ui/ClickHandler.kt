@@ -23,8 +23,8 @@ import com.telriro.premiumhelper.util.PremiumHelperUtils
 import dialogs.ProgressDialogFragment
 import dialogs.SettingsDialog
 
-import fragments.EditToolsFragment
-import fragments.EditorFragment
+import fragments.ControlFragment
+import fragments.RemoveObjectFragment
 
 /**
  * One listener serves many screens: type picks the branch, and target must be the matching object
@@ -45,7 +45,7 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
             }
 
             STRENGTH -> {
-                val fragment = t as EditToolsFragment
+                val fragment = t as ControlFragment
                 // The fragment records the tool before the activity is told to handle it.
                 fragment.selectedTool = PREDEFINED
                 view.setBackgroundResource(R.drawable.ico_bottombarstrenght_pressed)
@@ -77,16 +77,16 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
                         // The chosen duration is written into the model before any overlay
                         // receives it.
                         model.FilterDuration = dialog.adapter.durations
-                        val editor = dialog.owner as EditorFragment
+                        val editor = dialog.owner as RemoveObjectFragment
                         // Without a view the overlays are skipped, but the dialog is still
                         // dismissed.
                         if (editor.view != null) {
                             // A rectangle area wins over a pencil path when both are set.
                             if (model.AreaToDelogo != null) {
-                                editor.contentView.findViewById<RectangleOverlayView>(2131362521)
+                                editor.rootView.findViewById<RectangleOverlayView>(2131362521)
                                     .setRemoveObjectFilterModel(model)
                             } else if (model.PathToRemoveLogo != null) {
-                                editor.contentView.findViewById<PencilOverlayView>(2131362471)
+                                editor.rootView.findViewById<PencilOverlayView>(2131362471)
                                     .setRemoveObjectFilterModel(model)
                             }
                         }
@@ -111,7 +111,7 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
 
             FRAG -> {
                 val activityMainActivity = t as MainActivity
-                activityMainActivity.findViewById<DrawerLayout>(R.id.activity_main_drawer_layout).c()
+                activityMainActivity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                 com.telriro.premiumhelper.c_2.b_2.a(activityMainActivity)
             }
 

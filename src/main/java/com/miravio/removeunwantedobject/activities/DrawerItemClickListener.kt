@@ -16,7 +16,7 @@ class DrawerItemClickListener(
             CLICK_TYPE_PRIVACY -> {
                 val drawer: DrawerLayout =
                     activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawer.c()
+                drawer.closeDrawers()
                 PremiumHelper.getInstance().g()
                 PremiumHelper.getInstance().l(activity)
             }
@@ -24,7 +24,7 @@ class DrawerItemClickListener(
             else -> {
                 val drawer: DrawerLayout =
                     activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawer.c()
+                drawer.closeDrawers()
                 // Both branches call drawer.c() before starting their PremiumHelper action.
                 PremiumHelper.getInstance().o.f(activity.getSupportFragmentManager(), -1, null, null)
             }

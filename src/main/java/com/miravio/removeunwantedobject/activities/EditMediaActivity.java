@@ -3,7 +3,7 @@ package com.miravio.removeunwantedobject.activities;
 import ads.AdResultConsumer;
 
 import callbacks.EditMediaCallback;
-import callbacks.EditorListener;
+import listeners.EditorListener;
 import callbacks.RemoveObjectCallback;
 
 import dialogs.FreeCropDialog;
@@ -43,7 +43,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.edmodo.cropper.cropwindow.edge.Edge;
@@ -75,7 +75,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     public EditMediaModel editMediaModel = null;
 
     @Override
-    public void g() {
+    public void onMediaLayoutChanged() {
     }
 
     @Override
@@ -254,7 +254,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                     r.setCurrentRemoveObjectFilterDuration(null);
                     r.resetSelection();
                     if (r.listener != null) {
-                        ((AdResultConsumer) r.listener).onSelectionChanged(false);
+                        ((SetupClickListener) r.listener).onSelectionChanged(false);
                     }
                 }
                 r.invalidate();
@@ -318,7 +318,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                                     this.getString(R.string.error_reading_video_title),
                                     this.getString(R.string.error_video_reading_message),
                                     this.getString(R.string.dialog_button_string_ok),
-                                    new androidx.activity.j_2(this, 5));
+                                    this::finish);
                             return;
                         }
                     }
@@ -359,10 +359,10 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final void i(VisualMediaModel b) {
+    public final void onMediaLoaded(VisualMediaModel b) {
         // The duration is filled in only when it is still unknown (0). An existing value is kept.
         if (editMediaModel.EditingMedia.getDurationInMillis() == 0) {
-            editMediaModel.EditingMedia.setDuration(b.getDurationInMillis());
+            editMediaModel.EditingMedia.setDurationInMillis(b.getDurationInMillis());
         }
         showRemoveObjectFragment(getSupportFragmentManager());
     }
@@ -375,19 +375,19 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
 
         try {
             if (fragmentManager.findFragmentByTag(RemoveObjectFragment.class.getName()) == null) {
-                BackStackRecord transaction = new BackStackRecord(
-                        fragmentManager);
+                FragmentTransaction transaction =
+                        fragmentManager.beginTransaction();
                 VisualMediaModel b = editMediaModel.EditingMedia;
                 RemoveObjectFragment removeObjectFragment = new RemoveObjectFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("IntentData_Remove_UnWanted_Object", b);
                 removeObjectFragment.setArguments(args);
                 this.removeObjectFragment = removeObjectFragment;
-                transaction.doAddOp(R.id.fragment_wrapper_overlay, removeObjectFragment,
-                        RemoveObjectFragment.class.getName(), 1);
-                // commitInternal(false) does not allow state loss, which is what raises the
+                transaction.add(R.id.fragment_wrapper_overlay, removeObjectFragment,
+                        RemoveObjectFragment.class.getName());
+                // commit() does not allow state loss, which is what raises the
                 // IllegalStateException caught below.
-                transaction.commitInternal(false);
+                transaction.commit();
             } else {
                 removeObjectFragment = ((RemoveObjectFragment) fragmentManager
                         .findFragmentByTag(RemoveObjectFragment.class.getName()));
@@ -403,17 +403,17 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
 
         try {
             if (fragmentManager.findFragmentByTag(ControlFragment.class.getName()) == null) {
-                BackStackRecord transaction = new BackStackRecord(
-                        fragmentManager);
+                FragmentTransaction transaction =
+                        fragmentManager.beginTransaction();
                 EditMediaModel b = editMediaModel;
                 ControlFragment removeObjectControlFragment = new ControlFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("IntentData_Remove_UnWanted_Object", b);
                 removeObjectControlFragment.setArguments(args);
                 this.controlFragment = removeObjectControlFragment;
-                transaction.doAddOp(R.id.fragment_control_activity_edit_media, removeObjectControlFragment,
-                        ControlFragment.class.getName(), 1);
-                transaction.commitInternal(false);
+                transaction.add(R.id.fragment_control_activity_edit_media, removeObjectControlFragment,
+                        ControlFragment.class.getName());
+                transaction.commit();
             } else {
                 controlFragment = ((ControlFragment) fragmentManager
                         .findFragmentByTag(ControlFragment.class.getName()));
@@ -431,8 +431,8 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
      */
     public final boolean showImageEditorFragment(FragmentManager fragmentManager) {
         boolean fragmentAdded = false;
-        BackStackRecord transaction = new BackStackRecord(
-                fragmentManager);
+        FragmentTransaction transaction =
+                fragmentManager.beginTransaction();
         if (fragmentManager.findFragmentByTag(BaseEditFragment.class.getName()) == null) {
             BaseEditFragment editFragment;
             EditMediaModel eM = editMediaModel;
@@ -446,14 +446,14 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
             args.putSerializable("IntentData_Remove_UnWanted_Object", eM);
             editFragment.setArguments(args);
             this.imageEditor = editFragment;
-            transaction.doAddOp(R.id.image_fragment_wrapper, editFragment,
-                    BaseEditFragment.class.getName(), 1);
+            transaction.add(R.id.image_fragment_wrapper, editFragment,
+                    BaseEditFragment.class.getName());
             fragmentAdded = true;
         } else {
             this.imageEditor = ((BaseEditFragment) fragmentManager
                     .findFragmentByTag(BaseEditFragment.class.getName()));
         }
-        transaction.commitInternal(false);
+        transaction.commit();
         return fragmentAdded;
     }
 
@@ -496,7 +496,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                                         ",stopping edit meida activity"));
                         DialogHelper.showDialog(this, "",
                                 getString(R.string.invalid_image_message),
-                                getString(R.string.ok), new androidx.activity.j_2(this, 5));
+                                getString(R.string.ok), this::finish);
                         return;
                     }
                 } catch (Exception ex) {

@@ -53,7 +53,7 @@ import reporting.NewIntentListener
 open class MainActivity : BaseActivity(), View.OnClickListener {
     lateinit var adContainer: FrameLayout
 
-    val disposables = io.reactivex.disposables.a_2()
+    val disposables = io.reactivex.disposables.CompositeDisposable()
     var headerView: View? = null
     lateinit var permissionRequester: MultiplePermissionsRequester
 
@@ -392,6 +392,7 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
 
     final override fun onNewIntent(newIntent: Intent?) {
         super.onNewIntent(newIntent)
+        setIntent(newIntent)
         if (isSendIntent(getIntent())) {
             if (MediaPermissions.hasMediaPermissions(this@MainActivity)) {
                 handleSharedMedia(getIntent())
@@ -586,7 +587,7 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
             // Any query failure is swallowed and leaves the title empty, which skips the title
             // lookups.
             try {
-                this.getContentResolver().query(sharedUri, null, null, null, null).use { cursor ->
+                this.getContentResolver().query(sharedUri!!, null, null, null, null).use { cursor ->
                     if (cursor != null && cursor.moveToFirst()) {
                         sharedTitle =
                             cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME))
@@ -653,11 +654,11 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
         if (!c_2.b()) {
             val adSingle = AdLoader.load(bannerSize)
             val adLoadObserver =
-                ConsumerSingleObserver(AdResultConsumer(this@MainActivity, 14), Functions.b)
+                ConsumerSingleObserver(AdResultConsumer(this@MainActivity, 14), Functions.ON_ERROR_MISSING)
             adSingle.subscribe(adLoadObserver)
             // The observer is added to disposables so that onDestroy disposes any ad load still
             // pending.
-            this.disposables.b(adLoadObserver)
+            this.disposables.add(adLoadObserver)
         } else {
             // When c_2.b() is true, no ad is loaded and the container is emptied and hidden.
             adContainer.removeAllViews()

@@ -12,7 +12,9 @@ import app.lib.core.ui.BackClickListener;
 import app.lib.core.ui.ReviewClickListener;
 import app.lib.core.util.AppUtils;
 
-import c.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.miravio.removeunwantedobject.R;
 
@@ -22,14 +24,14 @@ import java.util.Date;
  * Shown after the store visit; the review counts as submitted only if the user stayed away more
  * than 10 seconds.
  */
-public class ReviewAppActivity extends j {
+public class ReviewAppActivity extends AppCompatActivity {
 
     public long lastStoreVisitTime;
 
     public final void tintDrawable(Drawable drawable, int color) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            c.i.b.c_2.c0(drawable, color);
+            DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
@@ -66,9 +68,9 @@ public class ReviewAppActivity extends j {
 
         RatingBar ratingBar = findViewById(R.id.rating_bar);
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
-        tintDrawable(stars.getDrawable(2), c.i.c.a.b(this, R.color.colorAccent)); // Filled Star
-        tintDrawable(stars.getDrawable(1), c.i.c.a.b(this, R.color.alto)); // Half Filled
-        tintDrawable(stars.getDrawable(0), c.i.c.a.b(this, R.color.alto)); // Blank Star
+        tintDrawable(stars.getDrawable(2), ContextCompat.getColor(this, R.color.colorAccent)); // Filled Star
+        tintDrawable(stars.getDrawable(1), ContextCompat.getColor(this, R.color.alto)); // Half Filled
+        tintDrawable(stars.getDrawable(0), ContextCompat.getColor(this, R.color.alto)); // Blank Star
 
         findViewById(R.id.img_back).setOnClickListener(new BackClickListener(this));
         findViewById(R.id.rl_review).setOnClickListener(new ReviewClickListener(this));

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 
 import app.lib.core.Styleables;
 
-import c.b.i.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class CustomEditText extends k {
+public class CustomEditText extends AppCompatEditText {
     public String fontName = "";
 
     public CustomEditText(Context context, AttributeSet attrs) {

@@ -123,7 +123,7 @@ public class ExtendedFile {
                 int length = String.valueOf(i).length();
                 // Only the digits of i are replaced, so leading zeros survive: "img_007" becomes
                 // "img_008".
-                s = s.substring(0, s.length() - length) + (i + 1);
+                s = (s.endsWith(String.valueOf(i)) ? s.substring(0, s.length() - length) : s) + (i + 1);
             } else {
                 // With no trailing number, the first try is the name itself.
                 i = 0;

@@ -614,7 +614,7 @@ public class MediaProcessingService extends j_2 {
 
                         } else if (text.startsWith("Error while opening encoder for output stream")) {
                             failureSeen = true;
-                            if (text.contains(null)) {
+                            if (text.contains("#0:1")) {
                                 if ((mediaMetaData == null || mediaMetaData.AudioCodec == null || !mediaMetaData.AudioCodec.contains("aac") || resultCode >= 2)
                                         && resultCode != 4) {
                                     resultCode = 10;
@@ -628,9 +628,9 @@ public class MediaProcessingService extends j_2 {
 
                         } else if (text.trim().startsWith("Encoder") && text.trim().contains("not found for output stream")) {
                             failureSeen = true;
-                            if (text.contains(null) && resultCode < 3) {
+                            if (text.contains("#0:1") && resultCode < 3) {
                                 resultCode = 3;
-                            } else if (text.contains(null) && resultCode != 4) {
+                            } else if (text.contains("#0:1") && resultCode != 4) {
                                 resultCode = 4;
                             } else {
                                 resultCode = 4;
@@ -1056,9 +1056,9 @@ public class MediaProcessingService extends j_2 {
                         }
                         id++;
                         RemoveObjectsModel rectItem = new RemoveObjectsModel();
-                        filterItem.Id = id;
+                        rectItem.Id = id;
                         rectItem.AreaToDelogo = new SerializableRect(bounding);
-                        com.miravio.removeunwantedobject.model.FilterDuration = com.miravio.removeunwantedobject.model.FilterDuration;
+                        rectItem.FilterDuration = filterItem.FilterDuration;
                         filterAreasWithRect.add(rectItem);
 
                     }
@@ -1075,9 +1075,9 @@ public class MediaProcessingService extends j_2 {
                         }
                         id++;
                         RemoveObjectsModel rectItem = new RemoveObjectsModel();
-                        filterItem.Id = id;
+                        rectItem.Id = id;
                         rectItem.AreaToDelogo = new SerializableRect(bounding);
-                        com.miravio.removeunwantedobject.model.FilterDuration = com.miravio.removeunwantedobject.model.FilterDuration;
+                        rectItem.FilterDuration = filterItem.FilterDuration;
                         filterAreasWithRect.add(rectItem);
                     }
                 }
@@ -1093,9 +1093,9 @@ public class MediaProcessingService extends j_2 {
                         }
                         id++;
                         RemoveObjectsModel rectItem = new RemoveObjectsModel();
-                        filterItem.Id = id;
+                        rectItem.Id = id;
                         rectItem.AreaToDelogo = new SerializableRect(bounding);
-                        com.miravio.removeunwantedobject.model.FilterDuration = com.miravio.removeunwantedobject.model.FilterDuration;
+                        rectItem.FilterDuration = filterItem.FilterDuration;
                         filterAreasWithRect.add(rectItem);
 
                     }
@@ -1114,9 +1114,9 @@ public class MediaProcessingService extends j_2 {
 
                         id++;
                         RemoveObjectsModel rectItem = new RemoveObjectsModel();
-                        filterItem.Id = id;
+                        rectItem.Id = id;
                         rectItem.AreaToDelogo = new SerializableRect(bounding);
-                        com.miravio.removeunwantedobject.model.FilterDuration = com.miravio.removeunwantedobject.model.FilterDuration;
+                        rectItem.FilterDuration = filterItem.FilterDuration;
                         filterAreasWithRect.add(rectItem);
                     }
                 }
@@ -1145,9 +1145,9 @@ public class MediaProcessingService extends j_2 {
 
                     id++;
                     RemoveObjectsModel pathFilter = new RemoveObjectsModel();
-                    filterItem.Id = id;
+                    pathFilter.Id = id;
                     pathFilter.PathToRemoveLogo = filterItem.PathToRemoveLogo;
-                    com.miravio.removeunwantedobject.model.FilterDuration = com.miravio.removeunwantedobject.model.FilterDuration;
+                    pathFilter.FilterDuration = filterItem.FilterDuration;
                     filterAreasWithPath.add(pathFilter);
 
                     filterAreaList.remove(c);
@@ -1176,13 +1176,13 @@ public class MediaProcessingService extends j_2 {
             //removing areas which has no segments originally or has segment for whole video
             for (int i = logos.size() - 1; i >= 0; i--) {
                 RemoveObjectsModel logoFilter = logos.get(i);
-                ArrayList<FilterDuration> segments = com.miravio.removeunwantedobject.model.FilterDuration;
+                ArrayList<FilterDuration> segments = logoFilter.FilterDuration;
                 // A model counts as whole-video when it has no segments, or one segment from 0
                 // whose end is 0 or within 1000 ms of the duration. With a 60000 ms video,
                 // 0..59500 qualifies and 0..58000 does not. Walking backwards keeps remove(i) from
                 // shifting entries not yet visited.
                 if (segments == null || segments.size() == 0 || (segments.size() == 1 && segments.get(0).StartTime == 0 && ((segments.get(0).EndTime == 0) || ((Math.abs(segments.get(0).EndTime - editRequest.EditingMedia.getDurationInMillis()) < 1000))))) {
-                    com.miravio.removeunwantedobject.model.FilterDuration = new ArrayList<>();
+                    logoFilter.FilterDuration = new ArrayList<>();
                     simpleAreaList.add(logoFilter);
                     logos.remove(i);
                 }
@@ -1199,12 +1199,12 @@ public class MediaProcessingService extends j_2 {
 
                 // Each timed model becomes one item per segment; the items share the model's path
                 // and rectangle objects.
-                for (FilterDuration segment : com.miravio.removeunwantedobject.model.FilterDuration) {
+                for (FilterDuration segment : logoFilter.FilterDuration) {
                     RemoveObjectsModel timeSegmentFilter = new RemoveObjectsModel();
                     timeSegmentFilter.PathToRemoveLogo = logoFilter.PathToRemoveLogo;
                     timeSegmentFilter.AreaToDelogo = logoFilter.AreaToDelogo;
-                    com.miravio.removeunwantedobject.model.FilterDuration = new ArrayList<>();
-                    com.miravio.removeunwantedobject.model.FilterDuration.add(segment);
+                    timeSegmentFilter.FilterDuration = new ArrayList<>();
+                    timeSegmentFilter.FilterDuration.add(segment);
                     areaSegementList.add(timeSegmentFilter);
                 }
             }
@@ -1261,8 +1261,8 @@ public class MediaProcessingService extends j_2 {
 
                     fItem.area = logoFilter.AreaToDelogo;
                     fItem.area.drawRectangle();
-                    fItem.startTime = com.miravio.removeunwantedobject.model.FilterDuration.get(0).StartTime;
-                    fItem.endTime = com.miravio.removeunwantedobject.model.FilterDuration.get(0).EndTime;
+                    fItem.startTime = logoFilter.FilterDuration.get(0).StartTime;
+                    fItem.endTime = logoFilter.FilterDuration.get(0).EndTime;
 
                     filter.add(fItem);
                 }
@@ -1280,7 +1280,7 @@ public class MediaProcessingService extends j_2 {
                 for(int i=0;i<areaSegementList.size(); i++) {
 
                     RemoveObjectsModel logoFilter = areaSegementList.get(i);
-                    FilterDuration fd = com.miravio.removeunwantedobject.model.FilterDuration.get(0);
+                    FilterDuration fd = logoFilter.FilterDuration.get(0);
                     if(overlaps.get(logoFilter.Id) != null){
 
                         for(FilterDuration fd1 : overlaps.get(logoFilter.Id)){
@@ -1302,8 +1302,8 @@ public class MediaProcessingService extends j_2 {
                                         RemoveObjectsModel logoFilter2 = new RemoveObjectsModel();
                                         logoFilter2.PathToRemoveLogo = logoFilter.PathToRemoveLogo;
                                         logoFilter2.AreaToDelogo = logoFilter.AreaToDelogo;
-                                        com.miravio.removeunwantedobject.model.FilterDuration = new ArrayList<>();
-                                        com.miravio.removeunwantedobject.model.FilterDuration.add(fd2);
+                                        logoFilter2.FilterDuration = new ArrayList<>();
+                                        logoFilter2.FilterDuration.add(fd2);
                                         areaSegementList.add(logoFilter2);
                                         fd.EndTime = fd1.StartTime;
 
@@ -1321,7 +1321,7 @@ public class MediaProcessingService extends j_2 {
                         int nextCacheIndex = areaSplitCacheIndex;
                         for (int j = i + 1; j < areaSegementList.size(); j++) {
                             RemoveObjectsModel logoFilter2 = areaSegementList.get(j);
-                            FilterDuration fd2 = com.miravio.removeunwantedobject.model.FilterDuration.get(0);
+                            FilterDuration fd2 = logoFilter2.FilterDuration.get(0);
                             ArrayList<RemoveObjectsModel> pathsForMask = new ArrayList<>();
                             ArrayList<RemoveObjectsModel> areasForMask = new ArrayList<>();
 
@@ -1540,13 +1540,13 @@ public class MediaProcessingService extends j_2 {
                         }
                         if (areaSplitCacheIndex == nextCacheIndex) {
                             // no overlap of this segment produced a mask
-                            nextCacheIndex = MaskGenerator.addSegmentMask(filter, nextCacheIndex, pathList, areaList, logoFilter, editRequest);
+                            nextCacheIndex = MaskGenerator.addDelogoMask(filter, nextCacheIndex, pathList, areaList, logoFilter, editRequest);
                         }
                         areaSplitCacheIndex = nextCacheIndex;
                     } else {
                         // The last segment has no later segment to overlap, so it always gets a
                         // mask of its own.
-                        areaSplitCacheIndex = MaskGenerator.addSegmentMask(filter, areaSplitCacheIndex, pathList, areaList, logoFilter, editRequest);
+                        areaSplitCacheIndex = MaskGenerator.addDelogoMask(filter, areaSplitCacheIndex, pathList, areaList, logoFilter, editRequest);
                     }
 
                 }

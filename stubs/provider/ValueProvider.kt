@@ -1,6 +1,6 @@
 // Stand-in for the one-method value provider interface that util.lazy.LazyValue implements.
-package provider;
+package provider
 
-public interface ValueProvider<T> {
-    T get();
+interface ValueProvider<out T> {
+    fun get(): T
 }

@@ -1,0 +1,195 @@
+package com.miravio.removeunwantedobject.picker;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miravio.removeunwantedobject.R;
+import com.miravio.removeunwantedobject.activities.EditMediaActivity;
+import com.miravio.removeunwantedobject.activities.MainActivity;
+import com.miravio.removeunwantedobject.activities.MediaGalleryActivity;
+import com.miravio.removeunwantedobject.model.EditMediaModel;
+import com.miravio.removeunwantedobject.model.gallery.VisualMediaModel;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+import app.media.AppInfo;
+import app.media.MediaPermissions;
+import app.media.ObjectSerializer;
+import app.media.PreferenceStore;
+import dialogs.DraftDialogFragment;
+
+/** Jobs 3 and 4: Edit photo through permission, chooser and gallery; drafts; bad picks; shares. */
+@RunWith(RobolectricTestRunner.class)
+public class PickMediaTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private TestMediaStore store;
+
+    @Before
+    public void setUp() {
+        store = TestMediaStore.install();
+    }
+
+    private static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MediaPermissions.getMediaPermissions());
+    }
+
+    private static MainActivity clickEdit(MainActivity main) {
+        main.findViewById(R.id.btn_main_edit_photo).performClick();
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
+    private static EditMediaModel draft(File media) throws Exception {
+        EditMediaModel draft = new EditMediaModel();
+        draft.MediaType = 86;
+        draft.EditingMedia = new VisualMediaModel("photo", media.getAbsolutePath(), 1L, 86);
+        PreferenceStore.setPreferenceValue(ObjectSerializer.serialize(draft), "PreferenceSavedImageDraft");
+        return draft;
+    }
+
+    private static VisualMediaModel editorModel(MainActivity main) {
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(999, edit.requestCode);
+        assertEquals(EditMediaActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(86, edit.intent.getIntExtra("IntentDataMediaType_Remove_UnWanted_Object", 0));
+        return (VisualMediaModel) edit.intent.getSerializableExtra("IntentData_Remove_UnWanted_Object");
+    }
+
+    @Test
+    public void editPhotoAsksPermissionThenPicksInTheAppsGallery() throws Exception {
+        File photo = TestMediaStore.ffmpeg(tmp.getRoot(), "photo.jpg");
+        store.add(false, photo, 100);
+        MainActivity main = clickEdit(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.READ_MEDIA_IMAGES"));
+        grant();
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        shadowOf(getMainLooper()).idle();
+
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, chooser.getListView().getAdapter().getCount());
+        assertEquals(main.getString(R.string.media_editor), ((AppInfo) chooser.getListView().getAdapter().getItem(0)).label);
+        shadowOf(chooser).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(988, pick.requestCode);
+
+        MediaGalleryActivity gallery = Robolectric.buildActivity(MediaGalleryActivity.class, pick.intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = gallery.findViewById(R.id.gallery_recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        assertEquals(photo.getAbsolutePath(), editorModel(main).ContentPath);
+    }
+
+    @Test
+    public void dontAskAgainRemembersTheGalleryAndSkipsTheChooser() {
+        grant();
+        MainActivity main = clickEdit(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) shadowOf(chooser).getView()).setChecked(true);
+        shadowOf(chooser).clickOnItem(0);
+        assertEquals(MediaGalleryActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("com.miravio.removeunwantedobject," + MediaGalleryActivity.class.getName(),
+                PreferenceStore.getPreferenceValue("", "android.intent.action.GET_CONTENT,image/*"));
+
+        clickEdit(main);
+        assertEquals(chooser, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(988, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void storedDraftIsOfferedAndContinuedInTheEditor() throws Exception {
+        File photo = TestMediaStore.ffmpeg(tmp.getRoot(), "photo.jpg");
+        draft(photo);
+        grant();
+        MainActivity main = clickEdit(Robolectric.buildActivity(MainActivity.class).setup().get());
+        DraftDialogFragment offer = (DraftDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(DraftDialogFragment.class.getName());
+        ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(999, edit.requestCode);
+        assertEquals(91, edit.intent.getIntExtra("IntentDataMediaType_Remove_UnWanted_Object", 0));
+        EditMediaModel model = (EditMediaModel) edit.intent.getSerializableExtra("IntentData_Remove_UnWanted_Object");
+        assertEquals(photo.getAbsolutePath(), model.EditingMedia.ContentPath);
+    }
+
+    @Test
+    public void draftWhoseFileIsGoneIsClearedAndThePickerOpens() throws Exception {
+        draft(new File(tmp.getRoot(), "gone.jpg"));
+        grant();
+        MainActivity main = clickEdit(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("", PreferenceStore.getPreferenceValue("", "PreferenceSavedImageDraft"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(DraftDialogFragment.class.getName()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void invalidPickShowsTheToastAndReopensTheGallery_staleOneIsFoundByTitle() throws Exception {
+        File photo = TestMediaStore.ffmpeg(tmp.getRoot(), "photo.jpg");
+        store.add(false, photo, 100);
+        grant();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String moved = new File(tmp.getRoot(), "moved/photo.jpg").getAbsolutePath();
+        shadowOf(main).callOnActivityResult(988, Activity.RESULT_OK, new Intent()
+                .putExtra("IntentData_Remove_UnWanted_Object", new VisualMediaModel("photo", moved, 1L, 86)));
+        assertEquals(photo.getAbsolutePath(), editorModel(main).ContentPath);
+
+        shadowOf(main).callOnActivityResult(988, Activity.RESULT_OK, new Intent()
+                .putExtra("IntentData_Remove_UnWanted_Object", new VisualMediaModel("nowhere", moved, 2L, 86)));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(main.getString(R.string.str_image_not_valid_title), ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(988, again.requestCode);
+        assertEquals(MediaGalleryActivity.class.getName(), again.intent.getComponent().getClassName());
+        assertEquals(86, again.intent.getIntExtra("IntentDataMediaType_Remove_UnWanted_Object", 0));
+    }
+
+    @Test
+    public void sharedImageOpensTheEditor_unknownOneFinishes() throws Exception {
+        File photo = TestMediaStore.ffmpeg(tmp.getRoot(), "photo.jpg");
+        Uri shared = store.add(false, photo, 100);
+        grant();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        assertEquals(photo.getAbsolutePath(), editorModel(main).ContentPath);
+
+        send.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 404));
+        MainActivity unknown = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(unknown.isFinishing());
+        assertEquals(unknown.getString(R.string.str_error_loading_file_title), ShadowToast.getTextOfLatestToast());
+    }
+}

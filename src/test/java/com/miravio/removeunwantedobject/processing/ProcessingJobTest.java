@@ -1,0 +1,216 @@
+package com.miravio.removeunwantedobject.processing;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.miravio.removeunwantedobject.R;
+import com.miravio.removeunwantedobject.activities.MediaProcessingActivity;
+import com.miravio.removeunwantedobject.model.EditMediaModel;
+import com.miravio.removeunwantedobject.services.MediaProcessingService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Job 8: MediaProcessingActivity runs MediaProcessingService on a marked photo and video. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ProcessingJobTest.PendingResults.class, ProcessingJobTest.RecordedWork.class})
+public class ProcessingJobTest {
+    private static final String KEY = "IntentData_Remove_UnWanted_Object";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Robolectric makes no activity pending results: this one hands the codes to onActivityResult. */
+    @Implements(Activity.class)
+    public static class PendingResults extends ShadowActivity {
+        static final ArrayList<Integer> codes = new ArrayList<>();
+        @RealObject
+        Activity owner;
+
+        @Implementation
+        protected PendingIntent createPendingResult(int requestCode, Intent data, int flags) {
+            String action = "pending_result." + requestCode;
+            owner.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    codes.add(getResultCode());
+                    callOnActivityResult(requestCode, getResultCode(), intent);
+                }
+            }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+            return PendingIntent.getBroadcast(owner, requestCode, new Intent(action).setPackage(owner.getPackageName()),
+                    PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT);
+        }
+    }
+
+    /** Keeps the work that JobIntentService.enqueueWork hands to the job scheduler. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class RecordedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static Intent work;
+
+        @Override
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work = item.getIntent();
+            return super.enqueue(job, item);
+        }
+    }
+
+    /** MediaStore (SDK 29+): the published copy of the output lands in Store.file. */
+    public static class Store extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private MediaProcessingActivity start(EditMediaModel model) {
+        PendingResults.codes.clear();
+        Intent intent = new Intent().putExtra(KEY, model);
+        return Robolectric.buildActivity(MediaProcessingActivity.class, intent).setup().get();
+    }
+
+    private MediaProcessingActivity process(EditMediaModel model) throws Exception {
+        Robolectric.buildContentProvider(Store.class).create("media");
+        Store.file = tmp.newFile();
+        MediaProcessingActivity screen = start(model);
+        Robolectric.setupService(MediaProcessingService.class).c(RecordedWork.work);
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void markedPhotoAndVideoComeOutWithoutTheirObjects() throws Exception {
+        File photo = Media.ffmpeg(tmp.newFile("photo.png"), "-f", "lavfi", "-i", Media.SQUARES, "-frames:v", "1");
+        MediaProcessingActivity screen = process(Media.model(photo, 86, null));
+        assertEquals(0, (int) PendingResults.codes.get(PendingResults.codes.size() - 1));
+        // published in MediaStore, the local file removed
+        assertEquals("!a@content://media/external/images/media/1", screen.output[0]);
+        assertFalse(new File(screen.output[1]).exists());
+        byte[] after = Media.frame(Store.file, 0);
+        assertTrue(Media.blue(after, 35, 35) && Media.blue(after, 115, 75));
+        Media.restUnchanged(Media.frame(photo, 0), after);
+
+        // the pencil stroke only for the first second
+        File clip = Media.ffmpeg(tmp.newFile("clip.mp4"), "-f", "lavfi", "-i", Media.SQUARES, "-f", "lavfi", "-i",
+                "sine", "-t", "2", "-pix_fmt", "yuv420p");
+        screen = process(Media.model(clip, 87, Media.range(0, 1000)));
+        assertEquals(Arrays.asList(3, 2, 0), new ArrayList<>(new java.util.LinkedHashSet<>(PendingResults.codes)));
+        byte[] early = Media.frame(Store.file, 0.5);
+        byte[] late = Media.frame(Store.file, 1.5);
+        assertTrue(Media.blue(early, 35, 35) && Media.blue(early, 115, 75));
+        assertTrue(Media.blue(late, 35, 35));
+        assertFalse(Media.blue(late, 115, 75));
+        Media.restUnchanged(Media.frame(clip, 0.5), early);
+        assertEquals(screen.getString(R.string.media_processing_complete_title), screen.statusText.getText().toString());
+
+        screen.editButton.performClick();
+        assertEquals(94447, shadowOf(screen).getResultCode());
+        EditMediaModel again = (EditMediaModel) shadowOf(screen).getResultIntent().getSerializableExtra(KEY);
+        assertEquals("content://media/external/video/media/1", again.OutputURIStringRepresentation);
+        assertEquals(87, again.MediaType);
+    }
+
+    @Test
+    public void stopEndsTheRunAndDeletesThePartialOutput() throws Exception {
+        File clip = Media.ffmpeg(tmp.newFile("long.mp4"), "-f", "lavfi", "-i", "testsrc=s=640x480:r=25", "-t", "30",
+                "-preset", "ultrafast");
+        EditMediaModel model = Media.model(clip, 87, null);
+        model.EditingMedia.Width = 640;
+        model.EditingMedia.Height = 480;
+        MediaProcessingActivity screen = start(model);
+        MediaProcessingService service = Robolectric.setupService(MediaProcessingService.class);
+        Thread run = new Thread(() -> service.c(RecordedWork.work));
+        run.start();
+        File out = new File(model.OutputPath);
+        while (run.isAlive() && out.length() == 0) {
+            Thread.sleep(20);
+        }
+        assertTrue(run.isAlive());
+        screen.stopButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        run.join(10000);
+        assertFalse(run.isAlive());
+        assertFalse(out.exists());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.processing_stopped), screen.statusText.getText().toString());
+    }
+
+    @Test
+    public void brokenInputEndsWithCode6() throws Exception {
+        File clip = Media.ffmpeg(tmp.newFile("clip.mp4"), "-f", "lavfi", "-i", Media.SQUARES, "-t", "2");
+        File broken = new File(tmp.getRoot(), "broken.mp4");
+        byte[] bytes = Files.readAllBytes(clip.toPath());
+        Files.write(broken.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+        MediaProcessingActivity screen = process(Media.model(broken, 87, null));
+        assertEquals(6, (int) PendingResults.codes.get(PendingResults.codes.size() - 1));
+        // 12: "moov atom not found"
+        assertEquals(screen.getString(R.string.processing_failed, 12), screen.statusText.getText().toString());
+    }
+}
