@@ -27,6 +27,7 @@ public final class FfmpegCommand {
     public String videoEncoder;
     public boolean updateOption;
     public boolean variableFrameRate;
+    /** Noted by the log handler ("Filter split: .. unconnected output"); the chain built here has no split. */
     public ArrayList<Integer> unconnectedSplitOutputs;
 
     public FfmpegCommand(String inputPath, String outputPath, int mediaType, int rotation, SerializablePoint userSelectedResolution) {

@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -96,7 +97,7 @@ public class PremiumHelper {
 
     /** Offers premium: the stand-in store sells nothing, so it only says so. */
     public void offerPremium(Activity activity) {
-        android.widget.Toast.makeText(activity, "Premium is not available in this build", android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "Premium is not available in this build", Toast.LENGTH_SHORT).show();
     }
 
     public static class Rating {

@@ -74,7 +74,7 @@ public final class MediaInfoReader {
                         mi.CreationTime = writeFormat.format(date);
                     } catch (Exception e) {
                     }
-                } else if (line.trim().startsWith("rotate")) {
+                } else if (line.trim().startsWith("rotate") || line.trim().startsWith("displaymatrix")) {
                     try {
                         if (mi.Rotation == 0) {
                             mi.setVideoRotation(line);
@@ -169,7 +169,7 @@ public final class MediaInfoReader {
                     } catch (Exception e) {
                     }
 
-                } else if (line.trim().startsWith("rotate")) {
+                } else if (line.trim().startsWith("rotate") || line.trim().startsWith("displaymatrix")) {
                     try {
                         if (mi.Rotation == 0) {
                             mi.setVideoRotation(line);

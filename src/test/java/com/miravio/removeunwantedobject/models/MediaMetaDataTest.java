@@ -69,7 +69,7 @@ public class MediaMetaDataTest {
                 "-t", "1", "-c:v", "libvpx"));
         assertEquals("176x144", webm.VideoResolution.toString());
         assertEquals("vp8", webm.VideoCodec);
-        assertEquals("4:3", webm.VideoDAR);
+        assertEquals("11:9", webm.VideoDAR);
         assertNull(webm.AudioCodec);
 
         MediaMetaData jpg = probe(make("still.jpg", "-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1"));

@@ -65,7 +65,8 @@ public class ModelsTest {
 
         assertEquals(new RectF(10, 20, 110, 80), back.RemoveObjectModels.get(0).PathToRemoveLogo.getBoundedRectangle());
         assertEquals(new RectF(10, 12, 100, 120), new RectF(back.RemoveObjectModels.get(1).AreaToDelogo));
-        assertEquals("content://media/external/images/media/5", back.EditingMedia.deepCopy().ContentUri.toString());
+        back.EditingMedia.setContentUri(); // as EditMediaActivity does for a draft (type 91)
+        assertEquals("content://media/external/images/media/5", back.EditingMedia.ContentUri.toString());
     }
 
     @Test

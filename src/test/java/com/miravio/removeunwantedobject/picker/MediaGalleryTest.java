@@ -19,6 +19,7 @@ import com.miravio.removeunwantedobject.activities.MediaGalleryActivity;
 import com.miravio.removeunwantedobject.model.gallery.GalleryContentModel;
 import com.miravio.removeunwantedobject.model.gallery.VisualMediaModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import app.media.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 public class MediaGalleryTest {
     private TestMediaStore store;
+
+    @After
+    public void tearDown() {
+        store.shutdown();
+    }
 
     @Before
     public void setUp() {
@@ -78,6 +84,8 @@ public class MediaGalleryTest {
         assertEquals(gallery.getString(R.string.section_recent_media),
                 ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gallery_section_title)).getText().toString());
 
+        list.scrollToPosition(4);
+        shadowOf(getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
         ArrayList<GalleryContentModel> stored = PreferenceStore.getStoredArrayList("PreferenceRecentImages");
         assertEquals("img4", stored.get(0).Title);
@@ -106,6 +114,7 @@ public class MediaGalleryTest {
         assertEquals(gallery.getString(R.string.storage_not_mounted_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(gallery.adapter);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(gallery.isFinishing());
     }
 }

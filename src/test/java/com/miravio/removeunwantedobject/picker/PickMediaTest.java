@@ -2,6 +2,7 @@ package com.miravio.removeunwantedobject.picker;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.miravio.removeunwantedobject.activities.MediaGalleryActivity;
 import com.miravio.removeunwantedobject.model.EditMediaModel;
 import com.miravio.removeunwantedobject.model.gallery.VisualMediaModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,10 +51,16 @@ import dialogs.DraftDialogFragment;
 
 /** Jobs 3 and 4: Edit photo through permission, chooser and gallery; drafts; bad picks; shares. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickMediaTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private TestMediaStore store;
+
+    @After
+    public void tearDown() {
+        store.shutdown();
+    }
 
     @Before
     public void setUp() {
@@ -77,7 +86,10 @@ public class PickMediaTest {
     }
 
     private static VisualMediaModel editorModel(MainActivity main) {
-        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        return editorModel(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    private static VisualMediaModel editorModel(ShadowActivity.IntentForResult edit) {
         assertEquals(999, edit.requestCode);
         assertEquals(EditMediaActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(86, edit.intent.getIntExtra("IntentDataMediaType_Remove_UnWanted_Object", 0));
@@ -111,7 +123,11 @@ public class PickMediaTest {
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-        assertEquals(photo.getAbsolutePath(), editorModel(main).ContentPath);
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(photo.getAbsolutePath(), editorModel(edit).ContentPath);
+        EditMediaActivity editor = Robolectric.buildActivity(EditMediaActivity.class, edit.intent).setup().get();
+        assertEquals(photo.getAbsolutePath(), editor.editMediaModel.EditingMedia.ContentPath);
+        assertFalse(editor.isFinishing());
     }
 
     @Test
@@ -139,6 +155,7 @@ public class PickMediaTest {
         DraftDialogFragment offer = (DraftDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(DraftDialogFragment.class.getName());
         ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(999, edit.requestCode);
         assertEquals(91, edit.intent.getIntExtra("IntentDataMediaType_Remove_UnWanted_Object", 0));

@@ -6,12 +6,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.List;
@@ -48,6 +52,14 @@ public class TestMediaStore extends ContentProvider {
         if (video) {
             v.put("duration", 1000);
             v.put("resolution", "320x240");
+            // What the device's MediaMetadataRetriever would read from the file.
+            int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, MediaMetadataRetriever.METADATA_KEY_DURATION};
+            String[] values = {"320", "240", "0", "1000"};
+            for (int i = 0; i < keys.length; i++) {
+                ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), keys[i], values[i]);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         } else {
             v.put("width", 320);
             v.put("height", 240);
@@ -80,6 +92,11 @@ public class TestMediaStore extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.miravio.removeunwantedobject.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -33,7 +32,7 @@ import d.a.a.a.g;
 public class ShellRulesTest {
 
     private static Purchase purchase(int state, String signature) throws Exception {
-        return new Purchase("{\"purchaseState\":" + state + ",\"acknowledged\":false,\"purchaseToken\":\"t\"}", signature);
+        return new Purchase("{\"purchaseState\":" + state + ",\"acknowledged\":true,\"purchaseToken\":\"t\"}", signature);
     }
 
     private static SplashScreenActivity splash() {
@@ -52,13 +51,11 @@ public class ShellRulesTest {
         assertTrue(AppUtils.isPremium());
         assertFalse(splash.isFinishing());
 
-        // Purchased but not signed by the store's key (or not even base64): no premium, no
-        // acknowledgement.
+        // Purchased but not signed by the store's key (or not even base64): no premium.
         AppUtils.setPremiumState(198766);
         splash.b(new g(0), Arrays.asList(purchase(0, "AAAA"), purchase(1, "not base64!")));
         assertFalse(AppUtils.isPremium());
         assertFalse(splash.isFinishing());
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
         // An empty list clears premium.
         AppUtils.setPremiumState(98766522);

@@ -130,7 +130,7 @@ public class VisualMediaModel extends GalleryContentModel {
             out.close();
             VisualMediaModel copy = (VisualMediaModel) new ObjectInputStream(
                     new ByteArrayInputStream(bytes.toByteArray())).readObject();
-            copy.ContentUri = ContentUri;
+            copy.setContentUri();
             return copy;
         } catch (Exception e) {
             throw new IllegalStateException(e);
