@@ -4,7 +4,7 @@ import com.miravio.removeunwantedobject.activities.MainActivity;
 
 import app.media.MediaPermissions;
 
-/** Kind 6: once media permission is granted, opens the media shared to MainActivity at start. */
+/** Kind 6: once media permission is granted, opens the media shared to MainActivity (at start or by a new intent). */
 public final class SetupClickListener implements MediaPermissions.PermissionCallback {
     private final MainActivity activity;
     private final int kind;

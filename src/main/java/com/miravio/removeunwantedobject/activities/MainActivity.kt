@@ -48,7 +48,6 @@ import app.media.MediaUtils
 import app.media.ObjectSerializer
 import app.media.PreferenceStore
 import reporting.ErrorReporter
-import reporting.NewIntentListener
 
 open class MainActivity : BaseActivity(), View.OnClickListener {
     lateinit var adContainer: FrameLayout
@@ -400,7 +399,7 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
                 MediaPermissions.requestMediaPermissions(
                     this@MainActivity,
                     this.permissionRequester,
-                    NewIntentListener(this@MainActivity, 6)
+                    SetupClickListener(this@MainActivity, 6)
                 )
             }
         }
