@@ -8,11 +8,9 @@ import app.media.PreferenceStore;
  */
 public final class IntentFallbackAction implements Runnable {
     public final String preferenceKey;
-    public final int kind;
 
     public IntentFallbackAction(String preferenceKey, int kind) {
         this.preferenceKey = preferenceKey;
-        this.kind = kind;
     }
 
     @Override

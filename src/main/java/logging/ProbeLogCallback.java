@@ -13,12 +13,10 @@ import y0.c_2;
  * specified"), which sets done[0].
  */
 public final class ProbeLogCallback implements b_2 {
-    public final int mode;
     public final boolean[] done;
     public final LinkedBlockingQueue<String> queue;
 
     public ProbeLogCallback(int mode, boolean[] done, LinkedBlockingQueue<String> queue) {
-        this.mode = mode;
         this.done = done;
         this.queue = queue;
     }

@@ -15,7 +15,7 @@ public class MultiplePermissionsRequester {
         void handle(MultiplePermissionsRequester requester);
     }
 
-    public final AppCompatActivity activity;
+    private final AppCompatActivity activity;
     private final String[] permissions;
     private final ActivityResultLauncher<String[]> launcher;
     private Handler granted, rationale, denied, permanentlyDenied;

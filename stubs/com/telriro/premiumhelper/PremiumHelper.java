@@ -33,9 +33,6 @@ public class PremiumHelper {
     public final ExitAds z = new ExitAds();
     public final Preferences h = new Preferences();
     public final Analytics j = new Analytics();
-    public boolean adsInitialized;
-    public boolean adsPreloaded;
-    public boolean ignoreNextAppStart;
 
     private PremiumHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -56,9 +53,8 @@ public class PremiumHelper {
         return instance;
     }
 
-    /** The next return to the app is caused by the app itself: show no app-open ad for it. */
+    /** The next return to the app is the app's own doing: no app-open ad for it (there are none). */
     public void g() {
-        ignoreNextAppStart = true;
     }
 
     /** Whether a privacy policy is configured. */
@@ -73,14 +69,6 @@ public class PremiumHelper {
         } catch (ActivityNotFoundException e) {
             Log.w("PremiumHelper", "no browser", e);
         }
-    }
-
-    public void initAds(Context context) {
-        adsInitialized = true;
-    }
-
-    public void preloadAds() {
-        adsPreloaded = adsInitialized;
     }
 
     /** A plain placeholder of the banner's size. */

@@ -18,14 +18,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import app.duration.ui.DurationAdapter;
 import com.miravio.removeunwantedobject.R;
+import com.miravio.removeunwantedobject.TestMediaStore;
 import com.miravio.removeunwantedobject.activities.EditMediaActivity;
 import com.miravio.removeunwantedobject.components.overlayview.RectangleOverlayView;
+import com.miravio.removeunwantedobject.editor.EditMediaActivityTest;
 import com.miravio.removeunwantedobject.model.EditMediaModel;
 import com.miravio.removeunwantedobject.model.FilterDuration;
 import com.miravio.removeunwantedobject.model.RemoveObjectsModel;
@@ -56,11 +57,8 @@ public class VideoEditorTest {
 
     /** A 2 s 640x360 clip made by ffmpeg, opened in the editor as the app opens a picked video. */
     private EditMediaActivity open() throws Exception {
-        File video = new File(tmp.getRoot(), "clip.mp4");
-        Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "testsrc=size=640x360:rate=10", "-t", "2", "-pix_fmt", "yuv420p", video.getPath())
-                .inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        File video = TestMediaStore.ffmpeg(new File(tmp.getRoot(), "clip.mp4"), "-f", "lavfi", "-i",
+                "testsrc=size=640x360:rate=10", "-t", "2", "-pix_fmt", "yuv420p");
         DataSource source = DataSource.toDataSource(video.getPath());
         ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_HEIGHT, "360");
@@ -82,9 +80,7 @@ public class VideoEditorTest {
     /** Drags a rectangle from (20,20) to (120,80) on the rectangle overlay. */
     private static RectangleOverlayView drawRectangle(Activity activity) {
         RectangleOverlayView overlay = activity.findViewById(R.id.rectangle_overlay_view_remove_object);
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 120, 80, 0));
+        EditMediaActivityTest.drag(activity, overlay, 20, 20, 120, 80);
         return overlay;
     }
 

@@ -17,6 +17,6 @@ public class Purchase {
 
     /** The purchase token. */
     public String a() {
-        return c.optString("token", c.optString("purchaseToken"));
+        return c.optString("purchaseToken");
     }
 }

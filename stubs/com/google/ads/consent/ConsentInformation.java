@@ -15,8 +15,6 @@ public class ConsentInformation {
 
     public interface UpdateListener {
         void onUpdated(boolean consentRequired);
-
-        void onFailed(String reason);
     }
 
     private static ConsentInformation instance;

@@ -14,8 +14,6 @@ public class d_2 {
 
     public interface ConnectionListener {
         void onSetupFinished(g result);
-
-        void onDisconnected();
     }
 
     public interface PurchasesListener {

@@ -35,8 +35,7 @@ public class RemoveUnwantedApplication extends Application {
         }
     }
 
-    /** Readies the ads of this session (users without premium). */
+    /** Readies the ads of this session (users without premium): none to ready in this build. */
     public static void prepareAds() {
-        PremiumHelper.getInstance().preloadAds();
     }
 }

@@ -24,9 +24,4 @@ public final class BillingConnectionListener implements d_2.ConnectionListener {
             onError.run();
         }
     }
-
-    @Override
-    public void onDisconnected() {
-        activity.billingConnected = false;
-    }
 }

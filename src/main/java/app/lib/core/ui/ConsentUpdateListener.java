@@ -7,7 +7,7 @@ import app.lib.core.util.AppUtils;
 
 /**
  * Settles the splash's consent state: 106 no consent needed (kept, later launches skip the
- * request), 104 consent needed, 105 the update failed. The answer is kept in pendingResult.
+ * request), 104 consent needed. The answer is kept in pendingResult.
  */
 public final class ConsentUpdateListener implements ConsentInformation.UpdateListener {
     private final SplashScreenActivity activity;
@@ -25,11 +25,5 @@ public final class ConsentUpdateListener implements ConsentInformation.UpdateLis
             AppUtils.savePreference("gdpr_consent", 106);
             activity.gdprConsentState = 106;
         }
-    }
-
-    @Override
-    public void onFailed(String reason) {
-        activity.pendingResult = reason;
-        activity.gdprConsentState = 105;
     }
 }

@@ -25,7 +25,7 @@ class DrawerItemClickListener(
                 val drawer: DrawerLayout =
                     activity.findViewById<DrawerLayout>(R.id.drawer_layout)
                 drawer.closeDrawers()
-                // Both branches call drawer.c() before starting their PremiumHelper action.
+                // Both branches call drawer.closeDrawers() before starting their PremiumHelper action.
                 PremiumHelper.getInstance().o.f(activity.getSupportFragmentManager(), -1, null, null)
             }
         }

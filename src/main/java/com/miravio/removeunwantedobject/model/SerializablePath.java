@@ -12,14 +12,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A Path that survives serialization: moveTo, lineTo, quadTo and close are recorded, and
+ * A Path that survives serialization: moveTo, lineTo and close are recorded, and
  * drawThisPath() rebuilds the native path from them. After op(..) the record no longer matches
  * the path, so callers set doNotAllowDrawThisPathMethod and drawThisPath then does nothing.
  */
 @Keep
 public class SerializablePath extends Path implements Serializable {
     private static final long serialVersionUID = 1L;
-    private static final float MOVE = 0, LINE = 1, QUAD = 2, CLOSE = 3;
+    private static final float MOVE = 0, LINE = 1, CLOSE = 3;
     private final ArrayList<float[]> actions = new ArrayList<>();
     public boolean doNotAllowDrawThisPathMethod;
 
@@ -33,12 +33,6 @@ public class SerializablePath extends Path implements Serializable {
     public void lineTo(float x, float y) {
         actions.add(new float[]{LINE, x, y});
         super.lineTo(x, y);
-    }
-
-    @Override
-    public void quadTo(float x1, float y1, float x2, float y2) {
-        actions.add(new float[]{QUAD, x1, y1, x2, y2});
-        super.quadTo(x1, y1, x2, y2);
     }
 
     @Override
@@ -58,8 +52,6 @@ public class SerializablePath extends Path implements Serializable {
                 super.moveTo(a[1], a[2]);
             } else if (a[0] == LINE) {
                 super.lineTo(a[1], a[2]);
-            } else if (a[0] == QUAD) {
-                super.quadTo(a[1], a[2], a[3], a[4]);
             } else {
                 super.close();
             }

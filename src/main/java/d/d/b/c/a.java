@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.telriro.premiumhelper.PremiumHelper;
-
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -42,9 +40,8 @@ public final class a {
         }
     }
 
-    /** Starts the ad SDK. */
+    /** Starts the ad SDK: there is none in this build (banners are placeholders). */
     public static void G(Context context) {
-        PremiumHelper.getInstance().initAds(context);
     }
 
     /**

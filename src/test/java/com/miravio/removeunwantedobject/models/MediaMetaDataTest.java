@@ -3,6 +3,7 @@ package com.miravio.removeunwantedobject.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.miravio.removeunwantedobject.TestMediaStore;
 import com.miravio.removeunwantedobject.model.MediaMetaData;
 
 import org.junit.Rule;
@@ -10,52 +11,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
-/** MediaMetaData reading what Debian's ffprobe 5.1 prints about files made with its ffmpeg. */
+import app.media.MediaInfoReader;
+
+/** MediaInfoReader and MediaMetaData reading what Debian's ffprobe prints about files made with its ffmpeg. */
 public class MediaMetaDataTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File make(String name, String... args) throws Exception {
-        File out = new File(tmp.getRoot(), name);
-        String[] cmd = new String[args.length + 5];
-        cmd[0] = "/usr/bin/ffmpeg";
-        cmd[1] = "-y";
-        cmd[2] = "-loglevel";
-        cmd[3] = "error";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        cmd[cmd.length - 1] = out.getAbsolutePath();
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-        return out;
-    }
-
-    /** ffprobe's lines, handed to the parsers as MediaInfoReader hands them. */
-    private static MediaMetaData probe(File file) throws Exception {
-        Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "info", "-hide_banner", "-i", file.getAbsolutePath())
-                .redirectErrorStream(true).start();
-        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, p.waitFor());
-        MediaMetaData mi = new MediaMetaData();
-        for (String line : output.split("\n")) {
-            if (line.trim().startsWith("Duration:")) {
-                mi.setVideoDuration(line);
-            } else if (line.trim().startsWith("Stream") && line.contains("Video:") && mi.VideoResolution == null) {
-                mi.setVideoBitrate(line);
-                mi.setVideoResolutionFPSSARAndDAR(line);
-                mi.setVideoCodecAndDecodedFormat(line);
-            } else if (line.trim().startsWith("Stream") && line.contains("Audio:") && mi.getAudioCodec() == null) {
-                mi.setAudioBitrate(line);
-                mi.setAudioCodec(line);
-            }
-        }
-        return mi;
+    /** What the app reads (MediaInfoReader, through ffprobe) from a file ffmpeg makes. */
+    private MediaMetaData probe(String name, String... args) throws Exception {
+        return MediaInfoReader.readMetaData(TestMediaStore.ffmpeg(new File(tmp.getRoot(), name), args).getAbsolutePath());
     }
 
     @Test
     public void readsVideoAndAudioStreams() throws Exception {
-        MediaMetaData mp4 = probe(make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1.5", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac"));
+        MediaMetaData mp4 = probe("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+                "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1.5", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac");
         assertEquals(320, mp4.VideoResolution.x);
         assertEquals(240, mp4.VideoResolution.y);
         assertEquals(1.5f, mp4.VideoDuration, 0.05f);
@@ -65,14 +37,14 @@ public class MediaMetaDataTest {
         assertEquals("25", mp4.VideoFPS);
         assertEquals("aac", mp4.AudioCodec);
 
-        MediaMetaData webm = probe(make("clip.webm", "-f", "lavfi", "-i", "testsrc=size=176x144:rate=10",
-                "-t", "1", "-c:v", "libvpx"));
+        MediaMetaData webm = probe("clip.webm", "-f", "lavfi", "-i", "testsrc=size=176x144:rate=10",
+                "-t", "1", "-c:v", "libvpx");
         assertEquals("176x144", webm.VideoResolution.toString());
         assertEquals("vp8", webm.VideoCodec);
         assertEquals("11:9", webm.VideoDAR);
         assertNull(webm.AudioCodec);
 
-        MediaMetaData jpg = probe(make("still.jpg", "-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1"));
+        MediaMetaData jpg = probe("still.jpg", "-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1");
         assertEquals("64x48", jpg.VideoResolution.toString());
         assertEquals(0, jpg.VideoDurationInMillis);
     }

@@ -52,7 +52,6 @@ public class ModelsTest {
         pencil.PathToRemoveLogo = triangle();
         RemoveObjectsModel rect = new RemoveObjectsModel();
         rect.AreaToDelogo = new SerializableRect(new RectF(5, 6, 50, 60));
-        rect.AreaToDelogo.mapRect(new Matrix()); // in place, value kept
         Matrix doubleSize = new Matrix();
         doubleSize.setScale(2, 2);
         rect.AreaToDelogo.mapRect(doubleSize);

@@ -44,13 +44,9 @@ public class ReviewAndSettingsTest {
     }
 
     @Test
-    public void reviewCountsOnlyAfterMoreThanTenSecondsInTheStore() {
+    public void reviewCountsOnlyAfterMoreThanTenSecondsInTheStore_backCloses() {
         assertFalse(reviewAfterStoreVisit(2000));
         assertTrue(reviewAfterStoreVisit(11000));
-    }
-
-    @Test
-    public void reviewBackCloses() {
         ReviewAppActivity review = Robolectric.buildActivity(ReviewAppActivity.class).setup().get();
         review.findViewById(R.id.img_back).performClick();
         assertTrue(review.isFinishing());

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.removeunwantedobject.R;
+import com.miravio.removeunwantedobject.TestMediaStore;
 import com.miravio.removeunwantedobject.activities.MainActivity;
 import com.miravio.removeunwantedobject.activities.MediaGalleryActivity;
 import com.miravio.removeunwantedobject.model.gallery.GalleryContentModel;
 import com.miravio.removeunwantedobject.model.gallery.VisualMediaModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +40,10 @@ import app.media.PreferenceStore;
 /** Job 5: the gallery (recents, section headers, what it leaves out), Saved projects, no storage. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGalleryTest {
-    private TestMediaStore store;
-
-    @After
-    public void tearDown() {
-        store.shutdown();
-    }
+    private final TestMediaStore store = TestMediaStore.install();
 
     @Before
     public void setUp() {
-        store = TestMediaStore.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MediaPermissions.getMediaPermissions());
     }
 
@@ -63,10 +57,10 @@ public class MediaGalleryTest {
     public void galleryListsRecentsFirstUnderSectionHeaders_andAPickBecomesTheFirstRecent() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         for (int i = 0; i < 6; i++) {
-            store.add(false, new File(dir, "img" + i + ".jpg"), i);
+            store.add(new File(dir, "img" + i + ".jpg"), i);
         }
-        store.add(false, new File(dir, "anim.gif"), 50);
-        store.add(false, new File(MediaUtils.getMediaDirectory(86), "result.jpg"), 60);
+        store.add(new File(dir, "anim.gif"), 50);
+        store.add(new File(MediaUtils.getMediaDirectory(86), "result.jpg"), 60);
         ArrayList<VisualMediaModel> recents = new ArrayList<>();
         recents.add(new VisualMediaModel("earlier", new File(dir, "earlier.jpg").getAbsolutePath(), 9L, 86));
         PreferenceStore.setPreferenceValue(ObjectSerializer.serialize(recents), "PreferenceRecentImages");

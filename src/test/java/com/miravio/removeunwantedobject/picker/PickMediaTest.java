@@ -20,14 +20,13 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.removeunwantedobject.R;
+import com.miravio.removeunwantedobject.TestMediaStore;
 import com.miravio.removeunwantedobject.activities.EditMediaActivity;
 import com.miravio.removeunwantedobject.activities.MainActivity;
 import com.miravio.removeunwantedobject.activities.MediaGalleryActivity;
 import com.miravio.removeunwantedobject.model.EditMediaModel;
 import com.miravio.removeunwantedobject.model.gallery.VisualMediaModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,16 +55,10 @@ import dialogs.DraftDialogFragment;
 public class PickMediaTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private TestMediaStore store;
+    private final TestMediaStore store = TestMediaStore.install();
 
-    @After
-    public void tearDown() {
-        store.shutdown();
-    }
-
-    @Before
-    public void setUp() {
-        store = TestMediaStore.install();
+    private File photo() throws Exception {
+        return TestMediaStore.ffmpeg(new File(tmp.getRoot(), "photo.jpg"), "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
     }
 
     private static void grant() {
@@ -98,8 +92,8 @@ public class PickMediaTest {
 
     @Test
     public void editPhotoAsksPermissionThenPicksInTheAppsGallery() throws Exception {
-        File photo = TestMediaStore.ffmpeg(tmp.getRoot(), "photo.jpg");
-        store.add(false, photo, 100);
+        File photo = photo();
+        store.add(photo, 100);
         MainActivity main = clickEdit(Robolectric.buildActivity(MainActivity.class).setup().get());
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.READ_MEDIA_IMAGES"));
@@ -148,7 +142,7 @@ public class PickMediaTest {
 
     @Test
     public void storedDraftIsOfferedAndContinuedInTheEditor() throws Exception {
-        File photo = TestMediaStore.ffmpeg(tmp.getRoot(), "photo.jpg");
+        File photo = photo();
         draft(photo);
         grant();
         MainActivity main = clickEdit(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -175,8 +169,8 @@ public class PickMediaTest {
 
     @Test
     public void invalidPickShowsTheToastAndReopensTheGallery_staleOneIsFoundByTitle() throws Exception {
-        File photo = TestMediaStore.ffmpeg(tmp.getRoot(), "photo.jpg");
-        store.add(false, photo, 100);
+        File photo = photo();
+        store.add(photo, 100);
         grant();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String moved = new File(tmp.getRoot(), "moved/photo.jpg").getAbsolutePath();
@@ -195,18 +189,18 @@ public class PickMediaTest {
     }
 
     @Test
-    public void sharedImageOpensTheEditor_unknownOneFinishes() throws Exception {
-        File photo = TestMediaStore.ffmpeg(tmp.getRoot(), "photo.jpg");
-        Uri shared = store.add(false, photo, 100);
+    public void sharedImageOpensTheEditor_unknownOneSentLaterFinishes() throws Exception {
+        File photo = photo();
+        Uri shared = store.add(photo, 100);
         grant();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
-        assertEquals(photo.getAbsolutePath(), editorModel(main).ContentPath);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, send).setup();
+        assertEquals(photo.getAbsolutePath(), editorModel(controller.get()).ContentPath);
 
-        send.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 404));
-        MainActivity unknown = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        controller.newIntent(new Intent(send).putExtra(Intent.EXTRA_STREAM,
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 404)));
         shadowOf(getMainLooper()).idle();
-        assertTrue(unknown.isFinishing());
-        assertEquals(unknown.getString(R.string.str_error_loading_file_title), ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        assertEquals(controller.get().getString(R.string.str_error_loading_file_title), ShadowToast.getTextOfLatestToast());
     }
 }

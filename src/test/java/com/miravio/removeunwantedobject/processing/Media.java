@@ -26,14 +26,6 @@ final class Media {
     static final String SQUARES = "color=c=blue:s=160x120:r=10,drawbox=x=20:y=20:w=30:h=30:color=red:t=fill,"
             + "drawbox=x=100:y=60:w=30:h=30:color=yellow:t=fill";
 
-    static File ffmpeg(File out, String... args) throws Exception {
-        ArrayList<String> cmd = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-y", "-loglevel", "error"));
-        cmd.addAll(Arrays.asList(args));
-        cmd.add(out.getAbsolutePath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-        return out;
-    }
-
     /** The frame at t seconds as rgb24 bytes. */
     static byte[] frame(File media, double t) throws Exception {
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-ss", String.valueOf(t), "-i",

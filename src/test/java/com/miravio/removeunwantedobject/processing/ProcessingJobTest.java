@@ -11,17 +11,13 @@ import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
 import com.miravio.removeunwantedobject.R;
+import com.miravio.removeunwantedobject.TestMediaStore;
 import com.miravio.removeunwantedobject.activities.MediaProcessingActivity;
 import com.miravio.removeunwantedobject.model.EditMediaModel;
 import com.miravio.removeunwantedobject.services.MediaProcessingService;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +49,8 @@ public class ProcessingJobTest {
     private static final String KEY = "IntentData_Remove_UnWanted_Object";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    /** MediaStore (SDK 29+), where the output is published. */
+    private final TestMediaStore store = TestMediaStore.install();
 
     /** Robolectric makes no activity pending results: this one hands the codes to onActivityResult. */
     @Implements(Activity.class)
@@ -90,46 +87,6 @@ public class ProcessingJobTest {
         }
     }
 
-    /** MediaStore (SDK 29+): the published copy of the output lands in Store.file. */
-    public static class Store extends ContentProvider {
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private MediaProcessingActivity start(EditMediaModel model) {
         PendingResults.codes.clear();
         Intent intent = new Intent().putExtra(KEY, model);
@@ -137,8 +94,6 @@ public class ProcessingJobTest {
     }
 
     private MediaProcessingActivity process(EditMediaModel model) throws Exception {
-        Robolectric.buildContentProvider(Store.class).create("media");
-        Store.file = tmp.newFile();
         MediaProcessingActivity screen = start(model);
         Robolectric.setupService(MediaProcessingService.class).c(RecordedWork.work);
         shadowOf(getMainLooper()).idle();
@@ -147,23 +102,24 @@ public class ProcessingJobTest {
 
     @Test
     public void markedPhotoAndVideoComeOutWithoutTheirObjects() throws Exception {
-        File photo = Media.ffmpeg(tmp.newFile("photo.png"), "-f", "lavfi", "-i", Media.SQUARES, "-frames:v", "1");
+        File photo = TestMediaStore.ffmpeg(tmp.newFile("photo.png"), "-f", "lavfi", "-i", Media.SQUARES, "-frames:v", "1");
         MediaProcessingActivity screen = process(Media.model(photo, 86, null));
         assertEquals(0, (int) PendingResults.codes.get(PendingResults.codes.size() - 1));
         // published in MediaStore, the local file removed
         assertEquals("!a@content://media/external/images/media/1", screen.output[0]);
         assertFalse(new File(screen.output[1]).exists());
-        byte[] after = Media.frame(Store.file, 0);
+        byte[] after = Media.frame(store.file(Uri.parse(screen.output[0].substring(3))), 0);
         assertTrue(Media.blue(after, 35, 35) && Media.blue(after, 115, 75));
         Media.restUnchanged(Media.frame(photo, 0), after);
 
         // the pencil stroke only for the first second
-        File clip = Media.ffmpeg(tmp.newFile("clip.mp4"), "-f", "lavfi", "-i", Media.SQUARES, "-f", "lavfi", "-i",
+        File clip = TestMediaStore.ffmpeg(tmp.newFile("clip.mp4"), "-f", "lavfi", "-i", Media.SQUARES, "-f", "lavfi", "-i",
                 "sine", "-t", "2", "-pix_fmt", "yuv420p");
         screen = process(Media.model(clip, 87, Media.range(0, 1000)));
         assertEquals(Arrays.asList(3, 2, 0), new ArrayList<>(new java.util.LinkedHashSet<>(PendingResults.codes)));
-        byte[] early = Media.frame(Store.file, 0.5);
-        byte[] late = Media.frame(Store.file, 1.5);
+        File published = store.file(Uri.parse(screen.output[0].substring(3)));
+        byte[] early = Media.frame(published, 0.5);
+        byte[] late = Media.frame(published, 1.5);
         assertTrue(Media.blue(early, 35, 35) && Media.blue(early, 115, 75));
         assertTrue(Media.blue(late, 35, 35));
         assertFalse(Media.blue(late, 115, 75));
@@ -179,7 +135,7 @@ public class ProcessingJobTest {
 
     @Test
     public void stopEndsTheRunAndDeletesThePartialOutput() throws Exception {
-        File clip = Media.ffmpeg(tmp.newFile("long.mp4"), "-f", "lavfi", "-i", "testsrc=s=640x480:r=25", "-t", "30",
+        File clip = TestMediaStore.ffmpeg(tmp.newFile("long.mp4"), "-f", "lavfi", "-i", "testsrc=s=640x480:r=25", "-t", "30",
                 "-preset", "ultrafast");
         EditMediaModel model = Media.model(clip, 87, null);
         model.EditingMedia.Width = 640;
@@ -204,7 +160,7 @@ public class ProcessingJobTest {
 
     @Test
     public void brokenInputEndsWithCode6() throws Exception {
-        File clip = Media.ffmpeg(tmp.newFile("clip.mp4"), "-f", "lavfi", "-i", Media.SQUARES, "-t", "2");
+        File clip = TestMediaStore.ffmpeg(tmp.newFile("clip.mp4"), "-f", "lavfi", "-i", Media.SQUARES, "-t", "2");
         File broken = new File(tmp.getRoot(), "broken.mp4");
         byte[] bytes = Files.readAllBytes(clip.toPath());
         Files.write(broken.toPath(), Arrays.copyOf(bytes, bytes.length / 2));

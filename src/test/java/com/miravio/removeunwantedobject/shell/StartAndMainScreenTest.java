@@ -56,6 +56,8 @@ public class StartAndMainScreenTest {
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        // The helper SDK stand-in is one per process: forget a rate answer given here.
+        PremiumHelper.getInstance().h.l("");
     }
 
     @Test

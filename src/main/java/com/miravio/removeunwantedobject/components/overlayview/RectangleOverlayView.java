@@ -112,9 +112,6 @@ public class RectangleOverlayView extends View {
     public void addRemoveObject(RemoveObjectsModel model) {
         model.FilterDuration = currentFilterDuration;
         currentFilterDuration = null;
-        if (boundingRects == null) {
-            boundingRects = new ArrayList<>();
-        }
     }
 
     /** Empties the crop window. */

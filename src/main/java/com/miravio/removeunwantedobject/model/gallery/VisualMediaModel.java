@@ -27,7 +27,6 @@ public class VisualMediaModel extends GalleryContentModel {
     public int Width;
     public int Height;
     public int Rotation;
-    public boolean IsPortrait;
     public String Resolution;
     public long DateModified;
     public long _FileSize;
@@ -59,7 +58,7 @@ public class VisualMediaModel extends GalleryContentModel {
         DurationInMillis = durationInMillis;
     }
 
-    /** Reads "WxH" (or "W×H" as MediaStore writes it) into Width, Height and IsPortrait. */
+    /** Reads "WxH" (or "W×H" as MediaStore writes it) into Width and Height. */
     public void setIsPortrait(String resolution) {
         if (resolution == null) {
             return;
@@ -68,7 +67,6 @@ public class VisualMediaModel extends GalleryContentModel {
         try {
             Width = Integer.parseInt(parts[0].trim());
             Height = Integer.parseInt(parts[1].trim());
-            IsPortrait = Height > Width;
         } catch (RuntimeException ignored) {
             // "n/a" or another unreadable value leaves the size unknown
         }
