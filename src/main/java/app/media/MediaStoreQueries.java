@@ -11,7 +11,6 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.miravio.removeunwantedobject.activities.MainActivity;
 import com.miravio.removeunwantedobject.model.gallery.GalleryContentModel;
 import com.miravio.removeunwantedobject.model.gallery.VisualMediaModel;
 
@@ -23,7 +22,7 @@ public final class MediaStoreQueries {
      * Returns the _data column of the first row, or null when the query gives no cursor or no
      * rows. The cursor is closed on every path, and any exception is rethrown after closing.
      */
-    public static String getDataPath(MainActivity mainActivity, Uri uri) {
+    public static String getDataPath(Context mainActivity, Uri uri) {
         String dataPath;
         String[] projection = {"_data"};
         Cursor cursor = null;
@@ -47,7 +46,7 @@ public final class MediaStoreQueries {
         }
     }
 
-    public static GalleryContentModel findMediaByTitle(MainActivity mainActivity, String title, int mediaType) {
+    public static GalleryContentModel findMediaByTitle(Context mainActivity, String title, int mediaType) {
         // Exactly one match is required; zero or several titles both give null. A mediaType of 86
         // searches the image collection and any other value the video collection.
         ArrayList<VisualMediaModel> results = queryMediaList(mainActivity, mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaType, "title=?", new String[]{title}, null, false);
@@ -62,7 +61,7 @@ public final class MediaStoreQueries {
      * row with only _data set when none exists. Returns null when no row exists and the file is
      * missing.
      */
-    public static Uri getOrInsertMediaUri(MainActivity mainActivity, File file, int mediaType) {
+    public static Uri getOrInsertMediaUri(Context mainActivity, File file, int mediaType) {
         Uri uri;
         String absolutePath = file.getAbsolutePath();
         Cursor query = mainActivity.getContentResolver().query(mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
@@ -97,7 +96,7 @@ public final class MediaStoreQueries {
     /**
      * Reads at most one row; null when the query matches nothing.
      */
-    public static GalleryContentModel queryFirstModel(MainActivity mainActivity, Uri uri, int mediaType, String selection, String[] selectionArgs) {
+    public static GalleryContentModel queryFirstModel(Context mainActivity, Uri uri, int mediaType, String selection, String[] selectionArgs) {
         ArrayList<VisualMediaModel> results = queryMediaList(mainActivity, uri, mediaType, selection, selectionArgs, null, true);
         if (results.size() > 0) {
             return results.get(0);
@@ -110,7 +109,7 @@ public final class MediaStoreQueries {
      * storage, downloads or media provider, or a plain content: or file: Uri. Every unmatched form
      * ends in null.
      */
-    public static GalleryContentModel resolveGalleryContent(MainActivity mainActivity, Uri uri, int mediaType) {
+    public static GalleryContentModel resolveGalleryContent(Context mainActivity, Uri uri, int mediaType) {
         Uri downloadUri;
         Uri contentUri;
         if (DocumentsContract.isDocumentUri(mainActivity, uri)) {

@@ -55,9 +55,9 @@ import org.robolectric.shadows.util.DataSource;
 public class VideoEditorTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A 2 s 640x360 clip made by ffmpeg, opened in the editor as the app opens a picked video. */
-    private EditMediaActivity open() throws Exception {
-        File video = TestMediaStore.ffmpeg(new File(tmp.getRoot(), "clip.mp4"), "-f", "lavfi", "-i",
+    /** A 2 s 640x360 clip made by ffmpeg, known to Robolectric's retriever and player. */
+    public static File clip(File dir) throws Exception {
+        File video = TestMediaStore.ffmpeg(new File(dir, "clip.mp4"), "-f", "lavfi", "-i",
                 "testsrc=size=640x360:rate=10", "-t", "2", "-pix_fmt", "yuv420p");
         DataSource source = DataSource.toDataSource(video.getPath());
         ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "640");
@@ -65,6 +65,12 @@ public class VideoEditorTest {
         ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_DURATION, "2000");
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(2000, 0));
+        return video;
+    }
+
+    /** The clip opened in the editor as the app opens a picked video. */
+    private EditMediaActivity open() throws Exception {
+        File video = clip(tmp.getRoot());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMediaActivity.class)
                 .putExtra("IntentDataMediaType_Remove_UnWanted_Object", 87)
                 .putExtra("IntentData_Remove_UnWanted_Object", new VisualMediaModel("clip", video.getPath(), 0, 87));

@@ -2,6 +2,7 @@ package com.miravio.removeunwantedobject.activities;
 
 import app.duration.ui.ClickHandler;
 
+import app.media.MediaStoreQueries;
 import app.media.MediaUtils;
 import app.media.SettingsLayoutRunnable;
 
@@ -52,8 +53,14 @@ public class EditMediaActivityTablets extends EditMediaActivity {
             return;
         }
         GalleryContentModel model = null;
-        if (resultCode == RESULT_OK && data != null) {
-            model = (GalleryContentModel) data.getSerializableExtra("IntentData_Remove_UnWanted_Object");
+        try {
+            if (resultCode == RESULT_OK && data != null) {
+                // Another app answers with a plain Uri: resolved as MainActivity resolves it.
+                model = data.hasExtra("IntentData_Remove_UnWanted_Object")
+                        ? (GalleryContentModel) data.getSerializableExtra("IntentData_Remove_UnWanted_Object")
+                        : MediaStoreQueries.resolveGalleryContent(this, data.getData(), requestCode == 987 ? 87 : 86);
+            }
+        } catch (Exception ignored) {
         }
         if (!(model instanceof VisualMediaModel) || !model.isContentPathValid()) {
             if (resultCode == RESULT_OK) {

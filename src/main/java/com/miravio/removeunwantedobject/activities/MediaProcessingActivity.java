@@ -82,6 +82,7 @@ public class MediaProcessingActivity extends BaseActivity {
             case 3:
                 if ("conversion_stopped".equals(data.getStringExtra("RESULT"))) {
                     statusText.setText(R.string.processing_stopped);
+                    resultText.setText("");
                     showFinished();
                 }
                 break;

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,6 +42,7 @@ import app.media.PreferenceStore;
 
 /** Job 5: the gallery (recents, section headers, what it leaves out), Saved projects, no storage. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaGalleryTest {
     private final TestMediaStore store = TestMediaStore.install();
 
@@ -59,6 +63,8 @@ public class MediaGalleryTest {
         for (int i = 0; i < 6; i++) {
             store.add(new File(dir, "img" + i + ".jpg"), i);
         }
+        dir.mkdirs();
+        TestMediaStore.ffmpeg(new File(dir, "img5.jpg"), "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
         store.add(new File(dir, "anim.gif"), 50);
         store.add(new File(MediaUtils.getMediaDirectory(86), "result.jpg"), 60);
         ArrayList<VisualMediaModel> recents = new ArrayList<>();
@@ -77,6 +83,15 @@ public class MediaGalleryTest {
         RecyclerView list = gallery.findViewById(R.id.gallery_recycler_view);
         assertEquals(gallery.getString(R.string.section_recent_media),
                 ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gallery_section_title)).getText().toString());
+        // img5's thumbnail, decoded off the main thread from the file itself.
+        list.scrollToPosition(3);
+        shadowOf(getMainLooper()).idle();
+        ImageView thumbnail = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.gallery_row_thumbnail);
+        for (int i = 0; i < 100 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(320, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
         list.scrollToPosition(4);
         shadowOf(getMainLooper()).idle();

@@ -156,6 +156,7 @@ public class ProcessingJobTest {
         assertFalse(out.exists());
         shadowOf(getMainLooper()).idle();
         assertEquals(screen.getString(R.string.processing_stopped), screen.statusText.getText().toString());
+        assertEquals("", screen.resultText.getText().toString());
     }
 
     @Test
