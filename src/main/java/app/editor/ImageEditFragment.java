@@ -33,6 +33,11 @@ public class ImageEditFragment extends BaseEditFragment {
   public final void onViewReady(View parent) {
     imageView = parent.findViewById(R.id.cImageView);
     Bitmap bitmap = null;
+    // The layout pass reports the media and lays it out again even when this first decode fails.
+    ViewTreeObserver observer = imageView.getViewTreeObserver();
+    observer.addOnGlobalLayoutListener(
+        new ImageLayoutListener(this)
+        );
     try {
       int width = parent.getWidth();
       int height = parent.getHeight();
@@ -44,13 +49,10 @@ public class ImageEditFragment extends BaseEditFragment {
               width,
               media.EditingMedia.Rotation);
       imageView.setImageBitmap(bitmap);
-      ViewTreeObserver observer = imageView.getViewTreeObserver();
-      observer.addOnGlobalLayoutListener(
-          new ImageLayoutListener(this)
-          );
     } catch (IOException e) {
-      e.printStackTrace();
-    } catch (Exception ignored) {
+      ErrorReporter.getInstance().report(e);
+    } catch (Exception e) {
+      ErrorReporter.getInstance().report(e);
     }
   }
 

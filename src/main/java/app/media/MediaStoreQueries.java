@@ -75,7 +75,11 @@ public final class MediaStoreQueries {
                 uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
             return Uri.withAppendedPath(uri, "" + mediaId);
-        } else if (!file.exists()) {
+        }
+        if (query != null) {
+            query.close();
+        }
+        if (!file.exists()) {
             return null;
         } else {
             ContentValues contentValues = new ContentValues();

@@ -56,7 +56,7 @@ public final class MediaUtils {
                     // fall back to the scan broadcast when the scanner returned no uri
                     if (uri == null) {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        mediaScanIntent.setData(Uri.parse(path));
+                        mediaScanIntent.setData(Uri.fromFile(new File(path)));
                         context.sendBroadcast(mediaScanIntent);
                     }
                 } catch (Exception e) {
@@ -175,8 +175,8 @@ public final class MediaUtils {
      */
     public static VisualMediaModel readVideoDimensions(VisualMediaModel videoModel) {
         StringBuilder stringBuilder = new StringBuilder();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoModel.ContentPath);
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -204,7 +204,6 @@ public final class MediaUtils {
                 videoModel.setIsPortrait(videoModel.Resolution);
                 videoModel.Rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 videoModel.HasAudio = hasAudio != null;
-                retriever.release();
                 // very short durations are re-read through ffmpeg in the catch block
                 if (videoModel.getDurationInMillis() <= 900) {
                     stringBuilder.append("Using ffmpeg to determine Duration \n");
@@ -229,6 +228,12 @@ public final class MediaUtils {
                 }
             } catch (Exception exc2) {
                 stringBuilder.append("Utils getVideoDimensions method failed ").append(exc2.getMessage());
+            }
+        } finally {
+            // released on every path, also when the retriever found no size or failed
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
             }
         }
         // When the retriever simply finds no width or height, nothing was appended, so null is
@@ -319,7 +324,7 @@ public final class MediaUtils {
         if (contentType.length() > 0)
             intent.setType(contentType);
         if (dataToUse != null)
-            intent.setData(dataToUse);
+            intent.setDataAndType(dataToUse, intent.getType());
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -345,7 +350,7 @@ public final class MediaUtils {
                     if (contentType.length() > 0)
                         launchIntent.setType(contentType);
                     if (dataToUse != null)
-                        launchIntent.setData(dataToUse);
+                        launchIntent.setDataAndType(dataToUse, launchIntent.getType());
                     launchIntent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
                     // setFlags replaces any flags already set on intentToUse, leaving only read
                     // permission for the data URI.

@@ -169,19 +169,20 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // A limit of 0 means no upper bound. Start after end counts as invalid only when there
-            // is no limit, or when both times are under it. Otherwise the row falls through to the
-            // exceeds check. Equal start and end is valid.
-            if (startTime > endTime && (limitMillis == 0 || endTime < limitMillis && startTime < limitMillis)) {
+            // is no limit, or when the end is under it and the start not past it. Otherwise the row
+            // falls through to the exceeds check. Equal start and end is valid.
+            if (startTime > endTime && (limitMillis == 0 || endTime < limitMillis && startTime <= limitMillis)) {
                 durations.get(i).Error = context.getString(R.string._031_duration_invalid);
             } else if (limitMillis > 0 && (endTime > limitMillis || startTime > limitMillis)) {
                 // The message names the limit, formatted by MediaUtils.formatDuration.
                 durations.get(i).Error = String.format(Locale.US, context.getString(R.string._034_duration_exceeds), MediaUtils.formatDuration(limitMillis));
             } else {
-                // Only here are parsed times stored. Valid rows skip the notify and index steps
-                // below.
+                // Only here are parsed times stored. A valid row is redrawn only when it was flagged
+                // before, and skips the index step below.
                 durations.get(i).StartTime = startTime;
                 durations.get(i).EndTime = endTime;
                 durations.get(i).Error = "";
+                if (previousError) notifyItemChanged(i);
 
                 continue;
             }

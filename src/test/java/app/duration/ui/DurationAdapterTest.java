@@ -37,6 +37,9 @@ public class DurationAdapterTest {
         assertEquals("The start time must not be after the end time.", adapter.durations.get(1).Error);
         assertEquals("Times must not exceed the video length (00:10).", adapter.durations.get(2).Error);
         assertEquals(adapter.durations.get(2).Error, adapter.durations.get(3).Error);
+        adapter.durations.set(3, row("0", "0", "10", "0", "0", "5"));    // start at the length, end before it
+        adapter.findFirstInvalid();
+        assertEquals(adapter.durations.get(1).Error, adapter.durations.get(3).Error);
 
         DurationAdapter unlimited = new DurationAdapter(activity, 0, null);
         unlimited.durations.set(0, row("1", "0", "0", "2", "0", "0"));

@@ -197,9 +197,9 @@ public class MediaGalleryActivity extends BaseActivity {
                     "date_modified DESC",
                     false
             ));
-            // On Q and later, files found directly in the per-type folder are appended after the
-            // query results with id -2L. They are therefore not part of the date_modified
-            // ordering.
+            // On Q and later, files found directly in the per-type folder and missing from the
+            // query results are appended after them with id -2L. They are therefore not part of
+            // the date_modified ordering.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (getIntent().hasExtra("IntentDataSelectMediaInDirectoryOnly_Remove_UnWanted_Object")) {
                     File directory = new File(MediaUtils.getMediaDirectory(mediaType));
@@ -209,6 +209,8 @@ public class MediaGalleryActivity extends BaseActivity {
                         // listFiles returns null on an I/O error, so the folder then adds nothing.
                         if (filesList != null) {
                             for (File f : filesList) {
+                                // a file that the query already found is not listed twice
+                                if (mediaList.stream().anyMatch(m -> f.getAbsolutePath().equals(m.ContentPath))) continue;
 
                                 ExtendedFile extendedFile = new ExtendedFile(f.getAbsolutePath());
 

@@ -63,11 +63,12 @@ public class DottedProgressBar extends View {
             TypedValue typedValue = new TypedValue();
 
             typedArray.getValue(0, typedValue);
-            // A dot attribute may be a colour or a reference resolved as a drawable. Any other
-            // type leaves the flag false and the colour 0.
+            // A dot attribute may be a colour (a literal or a resolved colour reference, its value
+            // in data) or a reference resolved as a drawable. Any other type leaves the flag false
+            // and the colour 0.
             if (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 activeDotIsDrawable = false;
-                activeDotColor = getResources().getColor(typedValue.resourceId);
+                activeDotColor = typedValue.data;
             } else if (typedValue.type == TypedValue.TYPE_STRING) {
                 activeDotIsDrawable = true;
                 activeDotDrawable = getResources().getDrawable(typedValue.resourceId);
@@ -76,7 +77,7 @@ public class DottedProgressBar extends View {
             typedArray.getValue(5, typedValue);
             if (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 inactiveDotIsDrawable = false;
-                inactiveDotColor = getResources().getColor(typedValue.resourceId);
+                inactiveDotColor = typedValue.data;
             } else if (typedValue.type == TypedValue.TYPE_STRING) {
                 inactiveDotIsDrawable = true;
                 inactiveDotDrawable = getResources().getDrawable(typedValue.resourceId);

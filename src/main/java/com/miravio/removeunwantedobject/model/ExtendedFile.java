@@ -114,7 +114,7 @@ public class ExtendedFile {
      */
     public String getUniqueFileName(String context_path) {
 
-        String ext = getFileExtension(new File(context_path, getFileName()).getAbsolutePath().replace(filePrefix, ""));
+        String ext = getFileExtension(getFileName().replace(filePrefix, ""));
         String s = ext.length()>0?getFilenameWithoutExtension().replace(filePrefix, ""):getFileName().replace(filePrefix, "");
         int i = lastBigInteger(s);
         

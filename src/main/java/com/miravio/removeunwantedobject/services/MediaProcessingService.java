@@ -459,8 +459,8 @@ public class MediaProcessingService extends j_2 {
                     mediaStoreTableUri+" mimeType="+mimeType+" outputFile="+outputFile));
             return;
         } else {
-            OutputStream os;
-            InputStream is;
+            OutputStream os = null;
+            InputStream is = null;
             try {
                 os = resolver.openOutputStream(mediaStoreUri);
                 is = resolver.openInputStream(Uri.fromFile(outputFile.getFile()));
@@ -474,6 +474,14 @@ public class MediaProcessingService extends j_2 {
                         mediaStoreTableUri+" mimeType="+mimeType+" outputFile="+outputFile
                 ));
                 S0.e_2.a().b(ioe);
+                // the streams are closed and the pending row removed; the file path is reported
+                try {
+                    if (is != null) is.close();
+                    if (os != null) os.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                resolver.delete(mediaStoreUri, null, null);
                 return;
             }
 

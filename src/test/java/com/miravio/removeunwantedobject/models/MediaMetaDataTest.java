@@ -27,7 +27,7 @@ public class MediaMetaDataTest {
     @Test
     public void readsVideoAndAudioStreams() throws Exception {
         MediaMetaData mp4 = probe("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1.5", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac");
+                "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1.5", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-metadata", "creation_time=2024-01-02T03:04:05.000000Z");
         assertEquals(320, mp4.VideoResolution.x);
         assertEquals(240, mp4.VideoResolution.y);
         assertEquals(1.5f, mp4.VideoDuration, 0.05f);
@@ -36,6 +36,7 @@ public class MediaMetaDataTest {
         assertEquals("0:0", mp4.VideoStreamIndex);
         assertEquals("25", mp4.VideoFPS);
         assertEquals("aac", mp4.AudioCodec);
+        assertEquals("2024-01-02T03:04:05.000Z", mp4.CreationTime);
 
         MediaMetaData webm = probe("clip.webm", "-f", "lavfi", "-i", "testsrc=size=176x144:rate=10",
                 "-t", "1", "-c:v", "libvpx");

@@ -116,6 +116,17 @@ public class MediaGalleryTest {
     }
 
     @Test
+    public void savedProjectsOfOneTypeListEachFileOnce() throws Exception {
+        File saved = new File(MediaUtils.getMediaDirectory(86), "result.jpg");
+        assertTrue(saved.createNewFile());
+        store.add(saved, 60);
+        MediaGalleryActivity gallery = open(new Intent().putExtra("IntentDataMediaType_Remove_UnWanted_Object", 86)
+                .putExtra("IntentDataSelectMediaInDirectoryOnly_Remove_UnWanted_Object", true)
+                .setClass(RuntimeEnvironment.getApplication(), MediaGalleryActivity.class));
+        assertEquals(1, gallery.adapter.items.size());
+    }
+
+    @Test
     public void storageNotMountedShowsOnlyItsDialog() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         MediaGalleryActivity gallery = open(new Intent().putExtra("IntentDataMediaType_Remove_UnWanted_Object", 86)

@@ -13,7 +13,11 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 
@@ -186,6 +190,21 @@ public class PickMediaTest {
         assertEquals(988, again.requestCode);
         assertEquals(MediaGalleryActivity.class.getName(), again.intent.getComponent().getClassName());
         assertEquals(86, again.intent.getIntExtra("IntentDataMediaType_Remove_UnWanted_Object", 0));
+    }
+
+    @Test
+    public void aPickFromTheStorageDocumentsProviderIsFoundByItsPath() throws Exception {
+        File photo = TestMediaStore.ffmpeg(new File(Environment.getExternalStorageDirectory(), "photo.jpg"), "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
+        store.add(photo, 100);
+        grant();
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = "com.android.externalstorage.documents";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).callOnActivityResult(988, Activity.RESULT_OK, new Intent()
+                .setData(DocumentsContract.buildDocumentUri(documents.providerInfo.authority, "primary:photo.jpg")));
+        assertEquals(photo.getAbsolutePath(), editorModel(main).ContentPath);
     }
 
     @Test

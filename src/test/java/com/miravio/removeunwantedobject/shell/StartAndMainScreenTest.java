@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import com.miravio.removeunwantedobject.R;
 import com.miravio.removeunwantedobject.activities.MainActivity;
 import com.miravio.removeunwantedobject.activities.SplashScreenActivity;
+import com.miravio.removeunwantedobject.components.DottedProgressBar;
 import com.telriro.premiumhelper.PremiumHelper;
 
 import org.junit.After;
@@ -58,6 +59,14 @@ public class StartAndMainScreenTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         // The helper SDK stand-in is one per process: forget a rate answer given here.
         PremiumHelper.getInstance().h.l("");
+    }
+
+    @Test
+    public void splashDotsTakeLiteralColoursAndColourResources() {
+        DottedProgressBar dots = new DottedProgressBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.dpb_activeDot, "#ff112233").addAttribute(R.attr.dpb_inactiveDot, "@color/alto").build());
+        assertEquals(0xff112233, dots.activeDotColor);
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.alto), dots.inactiveDotColor);
     }
 
     @Test
