@@ -49,8 +49,6 @@ public class ImageEditFragment extends BaseEditFragment {
               width,
               media.EditingMedia.Rotation);
       imageView.setImageBitmap(bitmap);
-    } catch (IOException e) {
-      ErrorReporter.getInstance().report(e);
     } catch (Exception e) {
       ErrorReporter.getInstance().report(e);
     }
