@@ -1,6 +1,6 @@
 package app.core
 
-import inject.Provider
+import javax.inject.Provider
 
 /**
  * The initializer runs at most once, on the first get() call.
