@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class BaseEditFragment extends BaseFragment {
   }
 
   @Override
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public final void onAttach(Context context) {
     super.onAttach(context);
     if (context instanceof EditorListener) {
@@ -84,8 +85,8 @@ public class BaseEditFragment extends BaseFragment {
   }
 
   @Override
-  public final void onCreate(Bundle save) {
-    super.onCreate(save);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Without arguments, media stays null. It must be set before onCreateView, which reads
     // media.MediaType.
     if (getArguments() != null) {
@@ -97,7 +98,7 @@ public class BaseEditFragment extends BaseFragment {
   }
 
   @Override
-  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle save) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // MediaType 87 selects the video layout. Any other value selects the image layout.
     if (media.MediaType == 87)
       return inflater.inflate(R.layout.fragment_video_edit, container, false);
@@ -114,8 +115,8 @@ public class BaseEditFragment extends BaseFragment {
 
   @Override
   public final void onViewCreated(
-      View view, Bundle save) {
-    super.onViewCreated(view, save);
+      View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     //Size depends on the fragment layout's width and height
     ViewTreeObserver observer = view.getViewTreeObserver();
     // Waits for the first layout so onViewReady sees real sizes. The listener removes itself, so
@@ -125,11 +126,10 @@ public class BaseEditFragment extends BaseFragment {
 
           @Override
           public void onGlobalLayout() {
-            View parent = view;
-            if (parent.getViewTreeObserver().isAlive()) {
-              parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            if (view.getViewTreeObserver().isAlive()) {
+              view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            onViewReady(parent);
+            onViewReady(view);
           }
         });
   }
