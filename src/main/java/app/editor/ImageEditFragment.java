@@ -1,7 +1,5 @@
 package app.editor;
 
-import listeners.EditorListener;
-
 import app.media.BitmapLoader;
 
 import reporting.ErrorReporter;
@@ -77,12 +75,12 @@ public class ImageEditFragment extends BaseEditFragment {
     Matrix currentZoom = getZoomMatrix();
     if (!currentZoom.isIdentity()) {
       // We are Zooming, Create the zoomed Bitmap and process it
-      Bitmap b = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+      Bitmap zoomed = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
       // The copy keeps the source size, so zoomed content past the edges is clipped.
-      Canvas canvas = new Canvas(b);
+      Canvas canvas = new Canvas(zoomed);
       canvas.setMatrix(currentZoom);
       canvas.drawBitmap(bitmap, 0, 0, null);
-      bitmap = b;
+      bitmap = zoomed;
     }
 
     // With no point, the whole bitmap is returned, zoomed if a zoom is active.
@@ -179,7 +177,7 @@ public class ImageEditFragment extends BaseEditFragment {
     // Puts every pan and zoom field back to its start value and applies an identity matrix, so
     // cropBitmap skips the zoom copy afterwards.
     if (getView() != null) {
-      ZoomableImageView zoomView = (ZoomableImageView) getView().findViewById(R.id.cImageView);
+      ZoomableImageView zoomView = getView().findViewById(R.id.cImageView);
       zoomView.lastPoint = new PointF();
       zoomView.startPoint = new PointF();
       zoomView.offsetX = 0.0F;
@@ -221,7 +219,7 @@ public class ImageEditFragment extends BaseEditFragment {
       }
       int actualWidth;
       int actualHeight;
-      int horizonatalLayoutMargin;
+      int horizontalLayoutMargin;
       int verticalLayoutMargin;
       if (imageWidthFromDb > imageHeightFromDb) {
         // Landscape starts at full width and shrinks until the height fits. In a 1080x1500 view,
@@ -236,7 +234,7 @@ public class ImageEditFragment extends BaseEditFragment {
           actualWidth--;
           actualHeight = (int) (actualWidth * ratio);
         }
-        horizonatalLayoutMargin = (width - actualWidth) / 2;
+        horizontalLayoutMargin = (width - actualWidth) / 2;
         verticalLayoutMargin = (height - actualHeight) / 2;
 
 
@@ -252,7 +250,7 @@ public class ImageEditFragment extends BaseEditFragment {
           actualWidth = (int) (actualHeight * ratio);
         }
 
-        horizonatalLayoutMargin = (width - actualWidth) / 2;
+        horizontalLayoutMargin = (width - actualWidth) / 2;
         verticalLayoutMargin = (height - actualHeight) / 2;
       }
 
@@ -262,9 +260,9 @@ public class ImageEditFragment extends BaseEditFragment {
         // With no gravity set, FrameLayout places children at top-start, so in RTL the centring
         // margin belongs on the right.
         if (parent.getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-          layoutparams.rightMargin = horizonatalLayoutMargin;
+          layoutparams.rightMargin = horizontalLayoutMargin;
         } else {
-          layoutparams.leftMargin = horizonatalLayoutMargin;
+          layoutparams.leftMargin = horizontalLayoutMargin;
         }
         layoutparams.topMargin = verticalLayoutMargin;
         parent.findViewById(R.id.cImageView).setLayoutParams(layoutparams);
@@ -288,7 +286,6 @@ public class ImageEditFragment extends BaseEditFragment {
         }
       }
 
-      EditorListener listener = this.listener;
       if (listener != null) {
         listener.onMediaLayoutChanged();
       }
