@@ -1,7 +1,5 @@
 package app.editor;
 
-import listeners.EditorListener;
-
 import android.view.ViewTreeObserver;
 
 public final class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -9,14 +7,12 @@ public final class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayou
   public final void onGlobalLayout() {
     // Runs at most once per registration: it removes itself before layoutImage changes layout
     // params. It does nothing if the fragment has no view.
-    ImageEditFragment editor = this.editor;
     if (editor.getView() != null) {
       if (editor.imageView.getViewTreeObserver().isAlive()) {
         editor.imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       }
-      EditorListener listener = editor.listener;
-      if (listener != null) {
-        listener.onMediaLoaded(editor.media.EditingMedia);
+      if (editor.listener != null) {
+        editor.listener.onMediaLoaded(editor.media.EditingMedia);
       }
       editor.layoutImage();
     }
