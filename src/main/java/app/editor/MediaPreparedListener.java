@@ -2,8 +2,6 @@ package app.editor;
 
 import app.media.DelayedPlaybackTask;
 
-import listeners.EditorListener;
-
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -52,12 +50,11 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
         editor.playback.updatePlayback();
         // Schedules a playback task 300 ms later on the application handler.
         RemoveUnwantedApplication.getInstance().handler.postDelayed(new DelayedPlaybackTask(editor.playback, 0), 300);
-        EditorListener listener = editor.listener;
-        if (listener != null) {
-          listener.onMediaLoaded(editor.media.EditingMedia);
+        if (editor.listener != null) {
+          editor.listener.onMediaLoaded(editor.media.EditingMedia);
         }
         if (editor.getView() != null) {
-          SeekBar bar = (SeekBar) editor.getView().findViewById(R.id.cSeekBar);
+          SeekBar bar = editor.getView().findViewById(R.id.cSeekBar);
           // The seek bar range equals the player duration in milliseconds.
           bar.setMax(mp.getDuration());
         }
@@ -68,30 +65,26 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
         break;
 
       default:
-        int i = VideoPlayerActivity.playbackPosition;
         VideoPlayerActivity activity = (VideoPlayerActivity) target;
-        FullScreenVideoView VideoView = (FullScreenVideoView) activity.findViewById(R.id.mVideoView);
+        FullScreenVideoView videoView = activity.findViewById(R.id.mVideoView);
 
 //We need to start the video when it's ready
-        if (VideoView.videoWidth <= 0 || VideoView.videoHeight <= 0) {
+        if (videoView.videoWidth <= 0 || videoView.videoHeight <= 0) {
           // Dimensions already known are kept. Otherwise they are taken from the player.
-          FullScreenVideoView videoView = (FullScreenVideoView) activity.findViewById(R.id.mVideoView);
-          int width = mp.getVideoWidth();
-          int height = mp.getVideoHeight();
-          videoView.videoWidth = width;
-          videoView.videoHeight = height;
+          videoView.videoWidth = mp.getVideoWidth();
+          videoView.videoHeight = mp.getVideoHeight();
         }
         // The controller is wired and anchored before the video starts.
         activity.controller.setMediaPlayer(activity);
         activity.controller.setAnchorView((ViewGroup) activity.findViewById(R.id.videoSurfaceContainer));
-        ((FullScreenVideoView) activity.findViewById(R.id.mVideoView)).start();
+        videoView.start();
         break;
     }
   }
 
-  public MediaPreparedListener(Object obj, int i) {
-    kind = i;
-    target = obj;
+  public MediaPreparedListener(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
   }
 
   public final int kind;
