@@ -36,18 +36,18 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public DurationAdapter(FragmentActivity context, long limitMillis, ArrayList<FilterDuration> durations) {
         if (durations == null || durations.size() == 0) {
             durations = new ArrayList<>();
-            FilterDuration FilterDuration = new FilterDuration();
-            FilterDuration.EndTime = limitMillis;
-            durations.add(FilterDuration);
+            FilterDuration fullRange = new FilterDuration();
+            fullRange.EndTime = limitMillis;
+            durations.add(fullRange);
         }
         // Rows are copied into new FilterDuration objects so edits never reach the caller's list.
         // Only StartTime and EndTime are carried over.
         this.durations = new ArrayList<>();
-        for (FilterDuration FilterDuration1 : durations) {
-            FilterDuration filterDuration = new FilterDuration();
-            filterDuration.EndTime = FilterDuration1.EndTime;
-            filterDuration.StartTime = FilterDuration1.StartTime;
-            this.durations.add(filterDuration);
+        for (FilterDuration source : durations) {
+            FilterDuration copy = new FilterDuration();
+            copy.EndTime = source.EndTime;
+            copy.StartTime = source.StartTime;
+            this.durations.add(copy);
         }
         this.limitMillis = limitMillis;
         this.context = context;
@@ -73,41 +73,41 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             FilterDuration duration = durations.get(i);
             // Null text is treated as empty. Hour and minute text that fails isInteger contributes
             // 0.
-            String _StartHours = duration._StartHours != null ? duration._StartHours.trim() : "";
-            String _StartMinutes = duration._StartMinutes != null ? duration._StartMinutes.trim() : "";
-            String _StartSeconds = duration._StartSeconds != null ? duration._StartSeconds.trim() : "";
+            String startHoursText = duration._StartHours != null ? duration._StartHours.trim() : "";
+            String startMinutesText = duration._StartMinutes != null ? duration._StartMinutes.trim() : "";
+            String startSecondsText = duration._StartSeconds != null ? duration._StartSeconds.trim() : "";
 
-            String _EndHours = duration._EndHours != null ? duration._EndHours.trim() : "";
-            String _EndMinutes = duration._EndMinutes != null ? duration._EndMinutes.trim() : "";
-            String _EndSeconds = duration._EndSeconds != null ? duration._EndSeconds.trim() : "";
+            String endHoursText = duration._EndHours != null ? duration._EndHours.trim() : "";
+            String endMinutesText = duration._EndMinutes != null ? duration._EndMinutes.trim() : "";
+            String endSecondsText = duration._EndSeconds != null ? duration._EndSeconds.trim() : "";
 
             long hours = 0;
             long minutes = 0;
             long seconds = 0;
             long milliseconds = 0;
 
-            if (MediaUtils.isInteger(_StartHours)) {
-                hours = Integer.parseInt(_StartHours);
+            if (MediaUtils.isInteger(startHoursText)) {
+                hours = Integer.parseInt(startHoursText);
             }
 
-            if (MediaUtils.isInteger(_StartMinutes)) {
-                minutes = Integer.parseInt(_StartMinutes);
+            if (MediaUtils.isInteger(startMinutesText)) {
+                minutes = Integer.parseInt(startMinutesText);
             }
 
             // Set whenever the text parses as a double, so fractions like "12.5" pass too.
-            boolean isInteger = false;
+            boolean isStartNumber = false;
             try {
-                Double.parseDouble(_StartSeconds.trim());
-                isInteger = true;
+                Double.parseDouble(startSecondsText.trim());
+                isStartNumber = true;
             } catch (NumberFormatException e) {
                 // not a number, do nothing
             }
 
-            if (isInteger) {
+            if (isStartNumber) {
                 // Seconds and fraction are parsed apart. For example, "12.5" gives 12 s and 500
                 // ms, and ".5" gives 0 s and 500 ms.
-                if (_StartSeconds.split("\\.").length > 1) {
-                    String[] splitSecondMilliseconds = _StartSeconds.split("\\.");
+                if (startSecondsText.split("\\.").length > 1) {
+                    String[] splitSecondMilliseconds = startSecondsText.split("\\.");
 
                     if (splitSecondMilliseconds[0].length() > 0) {
                         seconds = Integer.parseInt(splitSecondMilliseconds[0]);
@@ -118,7 +118,7 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 } else {
                     // With no dot the text is parsed as a float and truncated, so "7" gives 7 s.
-                    seconds = (long) (Float.parseFloat(_StartSeconds));
+                    seconds = (long) (Float.parseFloat(startSecondsText));
                 }
             }
 
@@ -127,25 +127,25 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             long endSeconds = 0;
             long endMilliseconds = 0;
 
-            if (MediaUtils.isInteger(_EndHours)) {
-                endHours = Integer.parseInt(_EndHours);
+            if (MediaUtils.isInteger(endHoursText)) {
+                endHours = Integer.parseInt(endHoursText);
             }
 
-            if (MediaUtils.isInteger(_EndMinutes)) {
-                endMinutes = Integer.parseInt(_EndMinutes);
+            if (MediaUtils.isInteger(endMinutesText)) {
+                endMinutes = Integer.parseInt(endMinutesText);
             }
 
             boolean isEndNumber = false;
             try {
-                Double.parseDouble(_EndSeconds.trim());
+                Double.parseDouble(endSecondsText.trim());
                 isEndNumber = true;
             } catch (NumberFormatException e) {
                 // not a number, do nothing
             }
 
             if (isEndNumber) {
-                if (_EndSeconds.split("\\.").length > 1) {
-                    String[] splitSecondMilliseconds = _EndSeconds.split("\\.");
+                if (endSecondsText.split("\\.").length > 1) {
+                    String[] splitSecondMilliseconds = endSecondsText.split("\\.");
 
                     if (splitSecondMilliseconds[0].length() > 0) {
                         endSeconds = Integer.parseInt(splitSecondMilliseconds[0]);
@@ -155,7 +155,7 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         endMilliseconds = (long) (Float.parseFloat("." + splitSecondMilliseconds[1]) * 1000);
                     }
                 } else {
-                    endSeconds = (long) (Float.parseFloat(_EndSeconds));
+                    endSeconds = (long) (Float.parseFloat(endSecondsText));
                 }
             }
 
@@ -207,17 +207,17 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Splits milliseconds into parts, e.g. 3,723,500 gives 1 h, 2 min, 3 s and 500 ms left
             // over.
-            long _hours = TimeUnit.MILLISECONDS.toHours(startValue);
-            startValue -= TimeUnit.HOURS.toMillis(_hours);
-            long _minutes = TimeUnit.MILLISECONDS.toMinutes(startValue);
-            startValue -= TimeUnit.MINUTES.toMillis(_minutes);
-            long _seconds = TimeUnit.MILLISECONDS.toSeconds(startValue);
-            startValue -= TimeUnit.SECONDS.toMillis(_seconds);
+            long hours = TimeUnit.MILLISECONDS.toHours(startValue);
+            startValue -= TimeUnit.HOURS.toMillis(hours);
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(startValue);
+            startValue -= TimeUnit.MINUTES.toMillis(minutes);
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(startValue);
+            startValue -= TimeUnit.SECONDS.toMillis(seconds);
             DurationViewHolder holder = (DurationViewHolder) viewHolder;
             // The row's watchers are added on its first bind only and write into the row it shows now.
             holder.position = position;
-            holder.startHoursField.setText(String.valueOf(_hours));
-            durations.get(position)._StartHours = String.valueOf(_hours);
+            holder.startHoursField.setText(String.valueOf(hours));
+            durations.get(position)._StartHours = String.valueOf(hours);
             if (holder.fresh) holder.startHoursField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -232,8 +232,8 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void afterTextChanged(Editable s) {
                 }
             });
-            holder.startMinutesField.setText(String.valueOf(_minutes));
-            durations.get(position)._StartMinutes = String.valueOf(_minutes);
+            holder.startMinutesField.setText(String.valueOf(minutes));
+            durations.get(position)._StartMinutes = String.valueOf(minutes);
             if (holder.fresh) holder.startMinutesField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -269,19 +269,19 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             // Leftover milliseconds become fractional seconds: 3 s plus 500 ms shows as "3.5", and
             // no leftover shows as "3.0".
-            float _secondsMillis = (startValue > 0 ? (float) ((startValue) * 1.0 / 1000) : 0);
-            float _startSeconds = _seconds + _secondsMillis;
-            durations.get(position)._StartSeconds = String.valueOf(_startSeconds);
-            holder.startSecondsField.setText(String.valueOf(_startSeconds));
+            float fraction = (startValue > 0 ? (float) ((startValue) * 1.0 / 1000) : 0);
+            float startSeconds = seconds + fraction;
+            durations.get(position)._StartSeconds = String.valueOf(startSeconds);
+            holder.startSecondsField.setText(String.valueOf(startSeconds));
 
-            _hours = TimeUnit.MILLISECONDS.toHours(endValue);
-            endValue -= TimeUnit.HOURS.toMillis(_hours);
-            _minutes = TimeUnit.MILLISECONDS.toMinutes(endValue);
-            endValue -= TimeUnit.MINUTES.toMillis(_minutes);
-            _seconds = TimeUnit.MILLISECONDS.toSeconds(endValue);
-            endValue -= TimeUnit.SECONDS.toMillis(_seconds);
-            holder.endHoursField.setText(String.valueOf(_hours));
-            durations.get(position)._EndHours = String.valueOf(_hours);
+            hours = TimeUnit.MILLISECONDS.toHours(endValue);
+            endValue -= TimeUnit.HOURS.toMillis(hours);
+            minutes = TimeUnit.MILLISECONDS.toMinutes(endValue);
+            endValue -= TimeUnit.MINUTES.toMillis(minutes);
+            seconds = TimeUnit.MILLISECONDS.toSeconds(endValue);
+            endValue -= TimeUnit.SECONDS.toMillis(seconds);
+            holder.endHoursField.setText(String.valueOf(hours));
+            durations.get(position)._EndHours = String.valueOf(hours);
             if (holder.fresh) holder.endHoursField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -298,8 +298,8 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void afterTextChanged(Editable s) {
                 }
             });
-            holder.endMinutesField.setText(String.valueOf(_minutes));
-            durations.get(position)._EndMinutes = String.valueOf(_minutes);
+            holder.endMinutesField.setText(String.valueOf(minutes));
+            durations.get(position)._EndMinutes = String.valueOf(minutes);
             if (holder.fresh) holder.endMinutesField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -317,10 +317,10 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
             // Same conversion for the end time.
-            _secondsMillis = (endValue > 0 ? (float) ((endValue) * 1.0 / 1000) : 0);
-            float _endSeconds = _seconds + _secondsMillis;
-            holder.endSecondsField.setText(String.valueOf(_endSeconds));
-            durations.get(position)._EndSeconds = String.valueOf(_endSeconds);
+            fraction = (endValue > 0 ? (float) ((endValue) * 1.0 / 1000) : 0);
+            float endSeconds = seconds + fraction;
+            holder.endSecondsField.setText(String.valueOf(endSeconds));
+            durations.get(position)._EndSeconds = String.valueOf(endSeconds);
             if (holder.fresh) holder.endSecondsField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -372,13 +372,13 @@ public final class DurationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public DurationViewHolder(View itemView) {
             super(itemView);
 
-            startHoursField = (EditText) itemView.findViewById(R.id.startHoursField);
-            startMinutesField = (EditText) itemView.findViewById(R.id.startMinutesField);
-            startSecondsField = (EditText) itemView.findViewById(R.id.startSecondsField);
-            endHoursField = (EditText) itemView.findViewById(R.id.endHoursField);
-            endMinutesField = (EditText) itemView.findViewById(R.id.endMinutesField);
-            endSecondsField = (EditText) itemView.findViewById(R.id.endSecondsField);
-            errorView = (TextView) itemView.findViewById(R.id.errorField);
+            startHoursField = itemView.findViewById(R.id.startHoursField);
+            startMinutesField = itemView.findViewById(R.id.startMinutesField);
+            startSecondsField = itemView.findViewById(R.id.startSecondsField);
+            endHoursField = itemView.findViewById(R.id.endHoursField);
+            endMinutesField = itemView.findViewById(R.id.endMinutesField);
+            endSecondsField = itemView.findViewById(R.id.endSecondsField);
+            errorView = itemView.findViewById(R.id.errorField);
         }
     }
 }
