@@ -103,8 +103,7 @@ public class DottedProgressBar extends View {
         for (int i = 0; i < dotCount; i++) {
             // Each dot sits half a gap into its slot. With the numbers below and no padding, dot 0
             // starts at 5 + 5 = 10.
-            float x = getPaddingLeft() + leftOffset + dotGap / 2.0f + ((dotSize + dotGap) * i);
-            int left = (int) x;
+            int left = (int) (getPaddingLeft() + leftOffset + dotGap / 2.0f + ((dotSize + dotGap) * i));
             // Draw Inactive Circles
             if (inactiveDotIsDrawable) {
                 inactiveDotDrawable.setBounds(left, getPaddingTop(), (int) (left + dotSize), getPaddingTop() + (int) dotSize);
@@ -131,17 +130,16 @@ public class DottedProgressBar extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int w = viewWidth - getPaddingLeft() - getPaddingRight();
+        int contentWidth = viewWidth - getPaddingLeft() - getPaddingRight();
         // The height is always one dot plus vertical padding, whatever the height spec says.
         int h = getPaddingTop() + getPaddingBottom() + (int) (dotSize);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(viewWidth, h);
-        float width = dotSize + dotGap;
-        float f = (float) w;
+        float slotWidth = dotSize + dotGap;
         // For example, a content width of 100 with dots of 5 and a gap of 10 gives slots of 15.
         // That fits 6 dots and leaves 10 over, so leftOffset is 5.
-        leftOffset = (int) ((f % width) / 2.0f);
-        this.dotCount = (int) (f / width);
+        leftOffset = (int) ((contentWidth % slotWidth) / 2.0f);
+        this.dotCount = (int) (contentWidth / slotWidth);
     }
 
 }
