@@ -129,7 +129,6 @@ public class DottedProgressBar extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         int contentWidth = viewWidth - getPaddingLeft() - getPaddingRight();
         // The height is always one dot plus vertical padding, whatever the height spec says.
         int h = getPaddingTop() + getPaddingBottom() + (int) (dotSize);
