@@ -10,10 +10,10 @@ public class ExtendedFile {
     private final String filePrefix = "com.miravio.removeunwantedobject_";
     private File extended_file;
 
-    public ExtendedFile(String abs){
+    public ExtendedFile(String absolutePath){
         //com.miravio.removeunwantedobject_name.jpg -> file name
         //com.miravio.removeunwantedobject -> package directory
-        extended_file = new File(abs);
+        extended_file = new File(absolutePath);
     }
 
     /**
@@ -21,15 +21,15 @@ public class ExtendedFile {
      * Integer.valueOf cannot overflow: "img_0123" gives 123. With no trailing digit it returns
      * Integer.MIN_VALUE, and an empty string gives 0.
      */
-    private Integer lastBigInteger(String str) {
-        int i = str.length();
+    private Integer lastBigInteger(String text) {
+        int i = text.length();
         if (i > 0) {
-            if (!Character.isDigit(str.charAt(i - 1)))
+            if (!Character.isDigit(text.charAt(i - 1)))
                 return Integer.MIN_VALUE;
-            for (;i>0 && Character.isDigit(str.charAt(i - 1));i--)
-                if (!((str.substring(i)).length()<9))
+            for (;i>0 && Character.isDigit(text.charAt(i - 1));i--)
+                if (!((text.substring(i)).length()<9))
                     break;
-            return Integer.valueOf(str.substring(i));
+            return Integer.valueOf(text.substring(i));
         }
         return 0;
     }
@@ -115,23 +115,23 @@ public class ExtendedFile {
     public String getUniqueFileName(String context_path) {
 
         String ext = getFileExtension(getFileName().replace(filePrefix, ""));
-        String s = ext.length()>0?getFilenameWithoutExtension().replace(filePrefix, ""):getFileName().replace(filePrefix, "");
-        int i = lastBigInteger(s);
+        String baseName = ext.length()>0?getFilenameWithoutExtension().replace(filePrefix, ""):getFileName().replace(filePrefix, "");
+        int number = lastBigInteger(baseName);
         
         while (true) {
-            if (i != Integer.MIN_VALUE) {
-                int length = String.valueOf(i).length();
-                // Only the digits of i are replaced, so leading zeros survive: "img_007" becomes
-                // "img_008".
-                s = (s.endsWith(String.valueOf(i)) ? s.substring(0, s.length() - length) : s) + (i + 1);
+            if (number != Integer.MIN_VALUE) {
+                int length = String.valueOf(number).length();
+                // Only the digits of number are replaced, so leading zeros survive: "img_007"
+                // becomes "img_008".
+                baseName = (baseName.endsWith(String.valueOf(number)) ? baseName.substring(0, baseName.length() - length) : baseName) + (number + 1);
             } else {
                 // With no trailing number, the first try is the name itself.
-                i = 0;
-                s = s.substring(0, s.length());
+                number = 0;
+                baseName = baseName.substring(0, baseName.length());
             }
-            i++;
-            String stringbuilder = ext.length()>0?filePrefix + s + "." + ext:filePrefix + s;// e.g. name_1 -> name_2 -> name_3
-            String absolute_filepath = new File(context_path, stringbuilder).getAbsolutePath();
+            number++;
+            String fileName = ext.length()>0?filePrefix + baseName + "." + ext:filePrefix + baseName;// e.g. name_1 -> name_2 -> name_3
+            String absolute_filepath = new File(context_path, fileName).getAbsolutePath();
 
             if (!new File(absolute_filepath).exists()) {
                 return absolute_filepath;
