@@ -30,6 +30,8 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.arthenica.mobileffmpeg.Config;
@@ -58,10 +60,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import v.j_2;
-import v.p_2;
-
-public class MediaProcessingService extends j_2 {
+public class MediaProcessingService extends JobIntentService {
     public PendingIntent resultIntent = null;
     public volatile int resultCode = 0;
     public    EditMediaModel editRequest = null;
@@ -87,7 +86,7 @@ public class MediaProcessingService extends j_2 {
      * with status strings, 6 with result_code.
      */
     @Override
-    public final void c(Intent intent) {
+    public final void onHandleWork(Intent intent) {
 
         resultIntent = intent.getParcelableExtra("pending_result");
         editRequest =
@@ -842,19 +841,18 @@ public class MediaProcessingService extends j_2 {
 
         startTime = (new Date()).getTime();
 
-        p_2 builder = new p_2(notifications, "com.miravio.removeunwantedobject.ANDROID");
-        builder.g = getNotificationPendingIntent();
-        builder.e = p_2.b(getString(R.string.media_processing_inprogress_title));
-        builder.f = p_2.b(getString(R.string.media_processing_wait));
-        builder.u.icon = 2131231217;
-        builder.c(Notification.FLAG_AUTO_CANCEL, false);
-        builder.c(Notification.FLAG_ONGOING_EVENT, true);
-        builder.u.when = startTime;
-        builder.c(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.m = 100;
-        builder.n = 0;
-        builder.e(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(notifications, "com.miravio.removeunwantedobject.ANDROID");
+        builder.setContentIntent(getNotificationPendingIntent());
+        builder.setContentTitle(getString(R.string.media_processing_inprogress_title));
+        builder.setContentText(getString(R.string.media_processing_wait));
+        builder.setSmallIcon(2131231217);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setWhen(startTime);
+        builder.setOnlyAlertOnce(true);
+        builder.setProgress(100, 0, false);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        Notification notification = builder.build();
 
         startForeground(9837, notification);
     }
@@ -1645,9 +1643,9 @@ public class MediaProcessingService extends j_2 {
     }
 
     /**
-     * On the first call after c() resets startTime to 0, sends conversion_started (code 3) and
-     * restarts the notification clock. The rebuilt notification shows progress out of 100 and is
-     * posted under 9837, replacing the foreground one.
+     * On the first call after onHandleWork() resets startTime to 0, sends conversion_started
+     * (code 3) and restarts the notification clock. The rebuilt notification shows progress out
+     * of 100 and is posted under 9837, replacing the foreground one.
      */
     public final void updateProgressNotification(int progress) {
         if(startTime == 0) {
@@ -1660,19 +1658,18 @@ public class MediaProcessingService extends j_2 {
                 e.printStackTrace();
             }
         }
-        p_2 builder = new p_2(notifications, "com.miravio.removeunwantedobject.ANDROID");
-        builder.g = getNotificationPendingIntent();
-        builder.e = p_2.b(getString(R.string.media_processing_inprogress_title));
-        builder.f = p_2.b(getString(R.string.media_processing_wait));
-        builder.u.icon = 2131231217;
-        builder.c(Notification.FLAG_AUTO_CANCEL, false);
-        builder.c(Notification.FLAG_ONGOING_EVENT, true);
-        builder.u.when = startTime;
-        builder.c(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.m = 100;
-        builder.n = progress;
-        builder.e(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Notification notification  =  builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(notifications, "com.miravio.removeunwantedobject.ANDROID");
+        builder.setContentIntent(getNotificationPendingIntent());
+        builder.setContentTitle(getString(R.string.media_processing_inprogress_title));
+        builder.setContentText(getString(R.string.media_processing_wait));
+        builder.setSmallIcon(2131231217);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setWhen(startTime);
+        builder.setOnlyAlertOnce(true);
+        builder.setProgress(100, progress, false);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        Notification notification = builder.build();
         notifications.getNotificationManager().notify(9837, notification);
     }
 }

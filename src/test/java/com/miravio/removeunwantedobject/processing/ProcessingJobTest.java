@@ -95,7 +95,7 @@ public class ProcessingJobTest {
 
     private MediaProcessingActivity process(EditMediaModel model) throws Exception {
         MediaProcessingActivity screen = start(model);
-        Robolectric.setupService(MediaProcessingService.class).c(RecordedWork.work);
+        Robolectric.setupService(MediaProcessingService.class).onHandleWork(RecordedWork.work);
         shadowOf(getMainLooper()).idle();
         return screen;
     }
@@ -142,7 +142,7 @@ public class ProcessingJobTest {
         model.EditingMedia.Height = 480;
         MediaProcessingActivity screen = start(model);
         MediaProcessingService service = Robolectric.setupService(MediaProcessingService.class);
-        Thread run = new Thread(() -> service.c(RecordedWork.work));
+        Thread run = new Thread(() -> service.onHandleWork(RecordedWork.work));
         run.start();
         File out = new File(model.OutputPath);
         while (run.isAlive() && out.length() == 0) {
