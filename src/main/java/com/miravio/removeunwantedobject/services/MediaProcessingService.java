@@ -209,7 +209,7 @@ public class MediaProcessingService extends JobIntentService {
                 // the output is copied into MediaStore first. A failure there is reported, but the
                 // result is still published, with the file path.
                 if (Config.a_6 == 0 && !cancelled) {
-                    if(Build.VERSION.SDK_INT >= 29) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
                             addToMediaStore();
                         } catch (Exception e) {
@@ -396,7 +396,7 @@ public class MediaProcessingService extends JobIntentService {
         // Add item to a pending state – make sure other apps don't see it until we finish writing to it
         mediaDetails.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 mediaDetails.put(MediaStore.MediaColumns.COMPOSER, "Acme Media");
         }
 
@@ -978,7 +978,7 @@ public class MediaProcessingService extends JobIntentService {
 
 
 
-        filterAreaList = (ArrayList<RemoveObjectsModel>) editRequest.RemoveObjectModels;
+        filterAreaList = editRequest.RemoveObjectModels;
         VisualMediaModel editingMedia = editRequest.EditingMedia;
         int srcWidth = editingMedia.Width;
         int srcHeight = editingMedia.Height;
@@ -1172,7 +1172,7 @@ public class MediaProcessingService extends JobIntentService {
         ArrayList<FilterItem> filter = new ArrayList<>();
 
 
-        ArrayList<RemoveObjectsModel> logos = (ArrayList<RemoveObjectsModel>) editRequest.RemoveObjectModels;
+        ArrayList<RemoveObjectsModel> logos = editRequest.RemoveObjectModels;
         if (logos != null && logos.size() > 0) {
 
 
