@@ -151,11 +151,11 @@ public class MediaProcessingService extends JobIntentService {
             // gets only that crop and the other models are ignored.
             if(editRequest.RemoveObjectModels.get(0).AreaToCrop!= null)
             {
-                FilterItem f = new FilterItem();
-                f.cropArea =editRequest.RemoveObjectModels.get(0).AreaToCrop;
+                FilterItem cropItem = new FilterItem();
+                cropItem.cropArea =editRequest.RemoveObjectModels.get(0).AreaToCrop;
 
                 ArrayList<FilterItem> filterItems = new ArrayList<>();
-                filterItems.add(f);
+                filterItems.add(cropItem);
 
                 editJob.command.logoMask = new LogoMask(filterItems,output_res.x,output_res.y);
 
@@ -256,9 +256,9 @@ public class MediaProcessingService extends JobIntentService {
                     try {
                         // errorDetails is never cleared, so the report holds non-info log text
                         // from every attempt, plus the final arguments and resultCode.
-                        String errorDetails1 = "Command:" + TextUtils.join(" ", editJob.buildArguments()) + " error:" + errorDetails.toString() + resultCode;
+                        String errorReport = "Command:" + TextUtils.join(" ", editJob.buildArguments()) + " error:" + errorDetails.toString() + resultCode;
                         String mediaInfoString = mediaMetaData.toString();
-                        S0.e_2.a().b(new Exception(errorDetails1 + " Media Info:" + mediaInfoString + " EditMediaModel:" + requestStr));
+                        S0.e_2.a().b(new Exception(errorReport + " Media Info:" + mediaInfoString + " EditMediaModel:" + requestStr));
                     }catch (Exception e){
                         // Reporting is best effort
                     }
@@ -531,12 +531,12 @@ public class MediaProcessingService extends JobIntentService {
         // Last line received, used to match errors that span two lines
         public String previousLine = "";
         @Override
-        public final void a(y0.c_2 lm) {
-            String text = lm.c;
+        public final void a(y0.c_2 message) {
+            String text = message.c;
             if (text.trim().length() > 0) {
                 outputLog.append(text).append(System.getProperty("line.separator"));
 
-                if (lm.b == Level.AV_LOG_INFO) {
+                if (message.b == Level.AV_LOG_INFO) {
                     if (mediaMetaData != null && mediaMetaData.VideoDuration > 0) {
                         // This is video (or audio) processing, so 'time=X' info messages
                         // should be parsed and show in progress bar
@@ -545,22 +545,22 @@ public class MediaProcessingService extends JobIntentService {
                             // "time=00:00:10.60 bitrate=..." gives 0 h, 0 min, 10 s and .60 × 1000
                             // = 600 ms, 10600 ms in total. With VideoDurationInMillis 53000 that
                             // is 20%. Parse errors are printed and the line is skipped.
-                            String tmp = text.split("time=")[1].split("bitrate")[0].trim();
-                            String[] parts = tmp.split(":");
+                            String timeText = text.split("time=")[1].split("bitrate")[0].trim();
+                            String[] parts = timeText.split(":");
                             if (parts.length > 1) {
                                 try {
-                                    String[] parts2 = parts[2].split("\\.");
+                                    String[] secondsParts = parts[2].split("\\.");
                                     long hours = Long.parseLong(parts[0]);
                                     long minutes = Long.parseLong(parts[1]);
-                                    long seconds = Long.parseLong(parts2[0]);
-                                    long millis = parts2.length > 1 ? (long) (Float.parseFloat(".".concat(parts2[1])) * 1000) : 0;
+                                    long seconds = Long.parseLong(secondsParts[0]);
+                                    long millis = secondsParts.length > 1 ? (long) (Float.parseFloat(".".concat(secondsParts[1])) * 1000) : 0;
 
                                     double allms = ((double) (TimeUnit.HOURS.toMillis(hours) +
                                             TimeUnit.MINUTES.toMillis(minutes) +
                                             TimeUnit.SECONDS.toMillis(seconds) + millis)) * 1.0;
 
                                     double progress = (allms / (((double)mediaMetaData.VideoDurationInMillis)) * 100);
-                                    double factor = progress - progressBase;
+                                    double reportedProgress = progress - progressBase;
 
 
                                     // Progress is sent only once positive and before a stop. The
@@ -568,10 +568,10 @@ public class MediaProcessingService extends JobIntentService {
                                     if (progress > 0 ) {
                                         if (!cancelled) {
                                             Intent data = new Intent();
-                                            data.putExtra("RESULT", factor);
+                                            data.putExtra("RESULT", reportedProgress);
                                             try {
                                                 if (resultIntent != null) {
-                                                    updateProgressNotification((int) factor);
+                                                    updateProgressNotification((int) reportedProgress);
                                                     resultIntent.send(MediaProcessingService.this, 2, data);
                                                 }
                                             } catch (PendingIntent.CanceledException e) {
@@ -1223,11 +1223,11 @@ public class MediaProcessingService extends JobIntentService {
             // Whole-video rectangles and paths are added to every combined mask below, so a timed
             // mask also covers them.
             for(int i=0;i< simpleAreaList.size(); i++){
-                RemoveObjectsModel obj = simpleAreaList.get(i);
-                if(obj.AreaToDelogo != null){
-                    areaList.add(obj);
-                }else if(obj.PathToRemoveLogo !=null){
-                    pathList.add(obj);
+                RemoveObjectsModel logoFilter = simpleAreaList.get(i);
+                if(logoFilter.AreaToDelogo != null){
+                    areaList.add(logoFilter);
+                }else if(logoFilter.PathToRemoveLogo !=null){
+                    pathList.add(logoFilter);
                 }
             }
 
@@ -1566,25 +1566,25 @@ public class MediaProcessingService extends JobIntentService {
                     for(FilterItem fi:filter){
                         if(unfilteredSegements.size() == 0){
                             if(fi.startTime == 0){
-                                FilterDuration d = new FilterDuration();
-                                d.StartTime = fi.endTime;
-                                d.EndTime = editRequest.EditingMedia.getDurationInMillis();
-                                unfilteredSegements.add(d);
+                                FilterDuration gap = new FilterDuration();
+                                gap.StartTime = fi.endTime;
+                                gap.EndTime = editRequest.EditingMedia.getDurationInMillis();
+                                unfilteredSegements.add(gap);
                             }else if(Math.abs(fi.endTime - editRequest.EditingMedia.getDurationInMillis()) < 1000){
-                                FilterDuration d = new FilterDuration();
-                                d.StartTime = 0;
-                                d.EndTime = fi.startTime;
-                                unfilteredSegements.add(d);
+                                FilterDuration gap = new FilterDuration();
+                                gap.StartTime = 0;
+                                gap.EndTime = fi.startTime;
+                                unfilteredSegements.add(gap);
                             }else{
-                                FilterDuration d = new FilterDuration();
-                                d.StartTime = 0;
-                                d.EndTime = fi.startTime;
-                                unfilteredSegements.add(d);
+                                FilterDuration gap = new FilterDuration();
+                                gap.StartTime = 0;
+                                gap.EndTime = fi.startTime;
+                                unfilteredSegements.add(gap);
 
-                                d = new FilterDuration();
-                                d.StartTime = fi.endTime;
-                                d.EndTime = editRequest.EditingMedia.getDurationInMillis();
-                                unfilteredSegements.add(d);
+                                gap = new FilterDuration();
+                                gap.StartTime = fi.endTime;
+                                gap.EndTime = editRequest.EditingMedia.getDurationInMillis();
+                                unfilteredSegements.add(gap);
                             }
                         }
                     }
@@ -1592,11 +1592,11 @@ public class MediaProcessingService extends JobIntentService {
                     if(unfilteredSegements.size()>0){
                         String maskPath = MaskGenerator.saveMaskBitmap("cahceg"+areaSplitCacheIndex,pathList,areaList,editRequest);
                         if(maskPath.length() > 0){
-                            for(FilterDuration s: unfilteredSegements){
+                            for(FilterDuration gap: unfilteredSegements){
                                 FilterItem fItem = new FilterItem();
                                 fItem.maskPath = maskPath;
-                                fItem.startTime = s.StartTime;
-                                fItem.endTime = s.EndTime;
+                                fItem.startTime = gap.StartTime;
+                                fItem.endTime = gap.EndTime;
                                 filter.add(0,fItem);
                             }
                         }
