@@ -778,7 +778,6 @@ public class MediaProcessingService extends JobIntentService {
                         }
 
                         LogoMask logoMask = editJob.command.logoMask;
-                        String t = text;
                         // When a logoMask is set, failureSeen after this block stays true only for
                         // the logo-area message. It is false after any other line, including lines
                         // matched above.
@@ -789,7 +788,7 @@ public class MediaProcessingService extends JobIntentService {
                             // 1280-wide frame, left 0 and right 1300 become 1 and 1278. The
                             // rectangles are changed in place, so the next attempt's arguments use
                             // them.
-                            if (t.contains("Logo area is outside of the frame")) {
+                            if (text.contains("Logo area is outside of the frame")) {
                                 for (FilterItem fi : logoMask.filterItems) {
                                     SerializableRect adjRect = fi.area;
                                     if (adjRect != null) {
@@ -988,12 +987,11 @@ public class MediaProcessingService extends JobIntentService {
 
         filterAreasWithRect = new ArrayList<>();
         filterAreasWithPath = new ArrayList<>();
-        int count1 = filterAreaList.size();
 
         // Paths that reach into the 5-pixel strip along any frame edge are split: each touched
         // strip becomes a rectangle, and the path keeps only the rest. Walking backwards lets
         // remove(c) drop the original without skipping an entry.
-        for (int c = count1 - 1; c >= 0; c--) {
+        for (int c = count - 1; c >= 0; c--) {
             RemoveObjectsModel filterItem = filterAreaList.get(c);
 
             if (filterItem.PathToRemoveLogo != null) {
