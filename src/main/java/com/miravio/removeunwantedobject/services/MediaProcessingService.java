@@ -30,6 +30,8 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.arthenica.mobileffmpeg.Config;
@@ -58,10 +60,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import v.j_2;
-import v.p_2;
-
-public class MediaProcessingService extends j_2 {
+public class MediaProcessingService extends JobIntentService {
     public PendingIntent resultIntent = null;
     public volatile int resultCode = 0;
     public    EditMediaModel editRequest = null;
@@ -87,7 +86,7 @@ public class MediaProcessingService extends j_2 {
      * with status strings, 6 with result_code.
      */
     @Override
-    public final void c(Intent intent) {
+    public final void onHandleWork(Intent intent) {
 
         resultIntent = intent.getParcelableExtra("pending_result");
         editRequest =
@@ -152,11 +151,11 @@ public class MediaProcessingService extends j_2 {
             // gets only that crop and the other models are ignored.
             if(editRequest.RemoveObjectModels.get(0).AreaToCrop!= null)
             {
-                FilterItem f = new FilterItem();
-                f.cropArea =editRequest.RemoveObjectModels.get(0).AreaToCrop;
+                FilterItem cropItem = new FilterItem();
+                cropItem.cropArea =editRequest.RemoveObjectModels.get(0).AreaToCrop;
 
                 ArrayList<FilterItem> filterItems = new ArrayList<>();
-                filterItems.add(f);
+                filterItems.add(cropItem);
 
                 editJob.command.logoMask = new LogoMask(filterItems,output_res.x,output_res.y);
 
@@ -210,7 +209,7 @@ public class MediaProcessingService extends j_2 {
                 // the output is copied into MediaStore first. A failure there is reported, but the
                 // result is still published, with the file path.
                 if (Config.a_6 == 0 && !cancelled) {
-                    if(Build.VERSION.SDK_INT >= 29) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
                             addToMediaStore();
                         } catch (Exception e) {
@@ -257,9 +256,9 @@ public class MediaProcessingService extends j_2 {
                     try {
                         // errorDetails is never cleared, so the report holds non-info log text
                         // from every attempt, plus the final arguments and resultCode.
-                        String errorDetails1 = "Command:" + TextUtils.join(" ", editJob.buildArguments()) + " error:" + errorDetails.toString() + resultCode;
+                        String errorReport = "Command:" + TextUtils.join(" ", editJob.buildArguments()) + " error:" + errorDetails.toString() + resultCode;
                         String mediaInfoString = mediaMetaData.toString();
-                        S0.e_2.a().b(new Exception(errorDetails1 + " Media Info:" + mediaInfoString + " EditMediaModel:" + requestStr));
+                        S0.e_2.a().b(new Exception(errorReport + " Media Info:" + mediaInfoString + " EditMediaModel:" + requestStr));
                     }catch (Exception e){
                         // Reporting is best effort
                     }
@@ -397,7 +396,7 @@ public class MediaProcessingService extends j_2 {
         // Add item to a pending state – make sure other apps don't see it until we finish writing to it
         mediaDetails.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 mediaDetails.put(MediaStore.MediaColumns.COMPOSER, "Acme Media");
         }
 
@@ -532,12 +531,12 @@ public class MediaProcessingService extends j_2 {
         // Last line received, used to match errors that span two lines
         public String previousLine = "";
         @Override
-        public final void a(y0.c_2 lm) {
-            String text = lm.c;
+        public final void a(y0.c_2 message) {
+            String text = message.c;
             if (text.trim().length() > 0) {
                 outputLog.append(text).append(System.getProperty("line.separator"));
 
-                if (lm.b == Level.AV_LOG_INFO) {
+                if (message.b == Level.AV_LOG_INFO) {
                     if (mediaMetaData != null && mediaMetaData.VideoDuration > 0) {
                         // This is video (or audio) processing, so 'time=X' info messages
                         // should be parsed and show in progress bar
@@ -546,22 +545,22 @@ public class MediaProcessingService extends j_2 {
                             // "time=00:00:10.60 bitrate=..." gives 0 h, 0 min, 10 s and .60 × 1000
                             // = 600 ms, 10600 ms in total. With VideoDurationInMillis 53000 that
                             // is 20%. Parse errors are printed and the line is skipped.
-                            String tmp = text.split("time=")[1].split("bitrate")[0].trim();
-                            String[] parts = tmp.split(":");
+                            String timeText = text.split("time=")[1].split("bitrate")[0].trim();
+                            String[] parts = timeText.split(":");
                             if (parts.length > 1) {
                                 try {
-                                    String[] parts2 = parts[2].split("\\.");
+                                    String[] secondsParts = parts[2].split("\\.");
                                     long hours = Long.parseLong(parts[0]);
                                     long minutes = Long.parseLong(parts[1]);
-                                    long seconds = Long.parseLong(parts2[0]);
-                                    long millis = parts2.length > 1 ? (long) (Float.parseFloat(".".concat(parts2[1])) * 1000) : 0;
+                                    long seconds = Long.parseLong(secondsParts[0]);
+                                    long millis = secondsParts.length > 1 ? (long) (Float.parseFloat(".".concat(secondsParts[1])) * 1000) : 0;
 
                                     double allms = ((double) (TimeUnit.HOURS.toMillis(hours) +
                                             TimeUnit.MINUTES.toMillis(minutes) +
                                             TimeUnit.SECONDS.toMillis(seconds) + millis)) * 1.0;
 
                                     double progress = (allms / (((double)mediaMetaData.VideoDurationInMillis)) * 100);
-                                    double factor = progress - progressBase;
+                                    double reportedProgress = progress - progressBase;
 
 
                                     // Progress is sent only once positive and before a stop. The
@@ -569,10 +568,10 @@ public class MediaProcessingService extends j_2 {
                                     if (progress > 0 ) {
                                         if (!cancelled) {
                                             Intent data = new Intent();
-                                            data.putExtra("RESULT", factor);
+                                            data.putExtra("RESULT", reportedProgress);
                                             try {
                                                 if (resultIntent != null) {
-                                                    updateProgressNotification((int) factor);
+                                                    updateProgressNotification((int) reportedProgress);
                                                     resultIntent.send(MediaProcessingService.this, 2, data);
                                                 }
                                             } catch (PendingIntent.CanceledException e) {
@@ -779,7 +778,6 @@ public class MediaProcessingService extends j_2 {
                         }
 
                         LogoMask logoMask = editJob.command.logoMask;
-                        String t = text;
                         // When a logoMask is set, failureSeen after this block stays true only for
                         // the logo-area message. It is false after any other line, including lines
                         // matched above.
@@ -790,7 +788,7 @@ public class MediaProcessingService extends j_2 {
                             // 1280-wide frame, left 0 and right 1300 become 1 and 1278. The
                             // rectangles are changed in place, so the next attempt's arguments use
                             // them.
-                            if (t.contains("Logo area is outside of the frame")) {
+                            if (text.contains("Logo area is outside of the frame")) {
                                 for (FilterItem fi : logoMask.filterItems) {
                                     SerializableRect adjRect = fi.area;
                                     if (adjRect != null) {
@@ -842,19 +840,18 @@ public class MediaProcessingService extends j_2 {
 
         startTime = (new Date()).getTime();
 
-        p_2 builder = new p_2(notifications, "com.miravio.removeunwantedobject.ANDROID");
-        builder.g = getNotificationPendingIntent();
-        builder.e = p_2.b(getString(R.string.media_processing_inprogress_title));
-        builder.f = p_2.b(getString(R.string.media_processing_wait));
-        builder.u.icon = 2131231217;
-        builder.c(Notification.FLAG_AUTO_CANCEL, false);
-        builder.c(Notification.FLAG_ONGOING_EVENT, true);
-        builder.u.when = startTime;
-        builder.c(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.m = 100;
-        builder.n = 0;
-        builder.e(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(notifications, "com.miravio.removeunwantedobject.ANDROID");
+        builder.setContentIntent(getNotificationPendingIntent());
+        builder.setContentTitle(getString(R.string.media_processing_inprogress_title));
+        builder.setContentText(getString(R.string.media_processing_wait));
+        builder.setSmallIcon(2131231217);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setWhen(startTime);
+        builder.setOnlyAlertOnce(true);
+        builder.setProgress(100, 0, false);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        Notification notification = builder.build();
 
         startForeground(9837, notification);
     }
@@ -980,7 +977,7 @@ public class MediaProcessingService extends j_2 {
 
 
 
-        filterAreaList = (ArrayList<RemoveObjectsModel>) editRequest.RemoveObjectModels;
+        filterAreaList = editRequest.RemoveObjectModels;
         VisualMediaModel editingMedia = editRequest.EditingMedia;
         int srcWidth = editingMedia.Width;
         int srcHeight = editingMedia.Height;
@@ -990,12 +987,11 @@ public class MediaProcessingService extends j_2 {
 
         filterAreasWithRect = new ArrayList<>();
         filterAreasWithPath = new ArrayList<>();
-        int count1 = filterAreaList.size();
 
         // Paths that reach into the 5-pixel strip along any frame edge are split: each touched
         // strip becomes a rectangle, and the path keeps only the rest. Walking backwards lets
         // remove(c) drop the original without skipping an entry.
-        for (int c = count1 - 1; c >= 0; c--) {
+        for (int c = count - 1; c >= 0; c--) {
             RemoveObjectsModel filterItem = filterAreaList.get(c);
 
             if (filterItem.PathToRemoveLogo != null) {
@@ -1174,7 +1170,7 @@ public class MediaProcessingService extends j_2 {
         ArrayList<FilterItem> filter = new ArrayList<>();
 
 
-        ArrayList<RemoveObjectsModel> logos = (ArrayList<RemoveObjectsModel>) editRequest.RemoveObjectModels;
+        ArrayList<RemoveObjectsModel> logos = editRequest.RemoveObjectModels;
         if (logos != null && logos.size() > 0) {
 
 
@@ -1225,11 +1221,11 @@ public class MediaProcessingService extends j_2 {
             // Whole-video rectangles and paths are added to every combined mask below, so a timed
             // mask also covers them.
             for(int i=0;i< simpleAreaList.size(); i++){
-                RemoveObjectsModel obj = simpleAreaList.get(i);
-                if(obj.AreaToDelogo != null){
-                    areaList.add(obj);
-                }else if(obj.PathToRemoveLogo !=null){
-                    pathList.add(obj);
+                RemoveObjectsModel logoFilter = simpleAreaList.get(i);
+                if(logoFilter.AreaToDelogo != null){
+                    areaList.add(logoFilter);
+                }else if(logoFilter.PathToRemoveLogo !=null){
+                    pathList.add(logoFilter);
                 }
             }
 
@@ -1568,25 +1564,25 @@ public class MediaProcessingService extends j_2 {
                     for(FilterItem fi:filter){
                         if(unfilteredSegements.size() == 0){
                             if(fi.startTime == 0){
-                                FilterDuration d = new FilterDuration();
-                                d.StartTime = fi.endTime;
-                                d.EndTime = editRequest.EditingMedia.getDurationInMillis();
-                                unfilteredSegements.add(d);
+                                FilterDuration gap = new FilterDuration();
+                                gap.StartTime = fi.endTime;
+                                gap.EndTime = editRequest.EditingMedia.getDurationInMillis();
+                                unfilteredSegements.add(gap);
                             }else if(Math.abs(fi.endTime - editRequest.EditingMedia.getDurationInMillis()) < 1000){
-                                FilterDuration d = new FilterDuration();
-                                d.StartTime = 0;
-                                d.EndTime = fi.startTime;
-                                unfilteredSegements.add(d);
+                                FilterDuration gap = new FilterDuration();
+                                gap.StartTime = 0;
+                                gap.EndTime = fi.startTime;
+                                unfilteredSegements.add(gap);
                             }else{
-                                FilterDuration d = new FilterDuration();
-                                d.StartTime = 0;
-                                d.EndTime = fi.startTime;
-                                unfilteredSegements.add(d);
+                                FilterDuration gap = new FilterDuration();
+                                gap.StartTime = 0;
+                                gap.EndTime = fi.startTime;
+                                unfilteredSegements.add(gap);
 
-                                d = new FilterDuration();
-                                d.StartTime = fi.endTime;
-                                d.EndTime = editRequest.EditingMedia.getDurationInMillis();
-                                unfilteredSegements.add(d);
+                                gap = new FilterDuration();
+                                gap.StartTime = fi.endTime;
+                                gap.EndTime = editRequest.EditingMedia.getDurationInMillis();
+                                unfilteredSegements.add(gap);
                             }
                         }
                     }
@@ -1594,11 +1590,11 @@ public class MediaProcessingService extends j_2 {
                     if(unfilteredSegements.size()>0){
                         String maskPath = MaskGenerator.saveMaskBitmap("cahceg"+areaSplitCacheIndex,pathList,areaList,editRequest);
                         if(maskPath.length() > 0){
-                            for(FilterDuration s: unfilteredSegements){
+                            for(FilterDuration gap: unfilteredSegements){
                                 FilterItem fItem = new FilterItem();
                                 fItem.maskPath = maskPath;
-                                fItem.startTime = s.StartTime;
-                                fItem.endTime = s.EndTime;
+                                fItem.startTime = gap.StartTime;
+                                fItem.endTime = gap.EndTime;
                                 filter.add(0,fItem);
                             }
                         }
@@ -1645,9 +1641,9 @@ public class MediaProcessingService extends j_2 {
     }
 
     /**
-     * On the first call after c() resets startTime to 0, sends conversion_started (code 3) and
-     * restarts the notification clock. The rebuilt notification shows progress out of 100 and is
-     * posted under 9837, replacing the foreground one.
+     * On the first call after onHandleWork() resets startTime to 0, sends conversion_started
+     * (code 3) and restarts the notification clock. The rebuilt notification shows progress out
+     * of 100 and is posted under 9837, replacing the foreground one.
      */
     public final void updateProgressNotification(int progress) {
         if(startTime == 0) {
@@ -1660,19 +1656,18 @@ public class MediaProcessingService extends j_2 {
                 e.printStackTrace();
             }
         }
-        p_2 builder = new p_2(notifications, "com.miravio.removeunwantedobject.ANDROID");
-        builder.g = getNotificationPendingIntent();
-        builder.e = p_2.b(getString(R.string.media_processing_inprogress_title));
-        builder.f = p_2.b(getString(R.string.media_processing_wait));
-        builder.u.icon = 2131231217;
-        builder.c(Notification.FLAG_AUTO_CANCEL, false);
-        builder.c(Notification.FLAG_ONGOING_EVENT, true);
-        builder.u.when = startTime;
-        builder.c(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.m = 100;
-        builder.n = progress;
-        builder.e(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Notification notification  =  builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(notifications, "com.miravio.removeunwantedobject.ANDROID");
+        builder.setContentIntent(getNotificationPendingIntent());
+        builder.setContentTitle(getString(R.string.media_processing_inprogress_title));
+        builder.setContentText(getString(R.string.media_processing_wait));
+        builder.setSmallIcon(2131231217);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setWhen(startTime);
+        builder.setOnlyAlertOnce(true);
+        builder.setProgress(100, progress, false);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        Notification notification = builder.build();
         notifications.getNotificationManager().notify(9837, notification);
     }
 }
