@@ -45,7 +45,7 @@ import app.media.AppInfo;
 import app.media.MediaPermissions;
 import dialogs.FreeCropDialog;
 
-/** Job 9: on a large screen Edit photo / video opens the tablet editor, which picks the media itself. */
+/** On a large screen Edit photo / video opens the tablet editor, which picks the media itself. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "large")

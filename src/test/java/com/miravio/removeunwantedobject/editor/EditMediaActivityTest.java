@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import app.media.ObjectSerializer;
 import app.media.PreferenceStore;
 
-/** Job 6: marking objects on a photo (800x600, shown at 320x240) and handing the edit back. */
+/** Marking objects on a photo (800x600, shown at 320x240) and handing the edit back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditMediaActivityTest {

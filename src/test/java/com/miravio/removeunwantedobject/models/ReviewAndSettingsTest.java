@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.media.PreferenceStore;
 import dialogs.SettingsDialog;
 
-/** Job 10 (review screen) and the settings dialog of job 11. */
+/** The review screen and the settings dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewAndSettingsTest {
 

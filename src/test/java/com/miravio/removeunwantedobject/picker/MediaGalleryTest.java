@@ -40,7 +40,7 @@ import app.media.MediaUtils;
 import app.media.ObjectSerializer;
 import app.media.PreferenceStore;
 
-/** Job 5: the gallery (recents, section headers, what it leaves out), Saved projects, no storage. */
+/** The gallery (recents, section headers, what it leaves out), Saved projects, no storage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaGalleryTest {

@@ -53,7 +53,7 @@ import app.media.ObjectSerializer;
 import app.media.PreferenceStore;
 import dialogs.DraftDialogFragment;
 
-/** Jobs 3 and 4: Edit photo through permission, chooser and gallery; drafts; bad picks; shares. */
+/** Edit photo through permission, chooser and gallery; drafts; bad picks; shares. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickMediaTest {

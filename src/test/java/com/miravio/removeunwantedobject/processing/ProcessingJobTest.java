@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 8: MediaProcessingActivity runs MediaProcessingService on a marked photo and video. */
+/** MediaProcessingActivity runs MediaProcessingService on a marked photo and video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ProcessingJobTest.PendingResults.class, ProcessingJobTest.RecordedWork.class})

@@ -42,7 +42,7 @@ import java.util.Collection;
 import app.lib.core.util.AppUtils;
 import app.media.PreferenceStore;
 
-/** Job 1 (launcher, splash, main screen) and job 2 (drawer, theme switch, back). */
+/** The launcher, splash and main screen, and the drawer, theme switch and back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAndMainScreenTest {
