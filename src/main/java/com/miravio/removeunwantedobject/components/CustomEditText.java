@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import app.lib.core.Styleables;
+import com.miravio.removeunwantedobject.R;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -16,10 +16,10 @@ public class CustomEditText extends AppCompatEditText {
         super(context, attrs);
 
         // Get custom font name.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.CUSTOM_EDIT_TEXT);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         // Index 0 of CUSTOM_EDIT_TEXT; null leaves fontName empty and the default typeface in
         // place.
-        String fontFamily = typedArray.getString(0);
+        String fontFamily = typedArray.getString(R.styleable.CustomEditText_customFont);
         if (fontFamily != null) {
             this.fontName = fontFamily;
         }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.lib.core.Styleables;
+import com.miravio.removeunwantedobject.R;
 
 /**
  * A TextView in the font named by its customFont attribute (a file under assets/fonts), as
@@ -17,8 +17,8 @@ public class CustomTextView extends AppCompatTextView {
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.CUSTOM_EDIT_TEXT);
-        String fontName = typedArray.getString(0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
+        String fontName = typedArray.getString(R.styleable.CustomEditText_customFont);
         typedArray.recycle();
         if (!isInEditMode() && fontName != null && fontName.length() > 0) {
             setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName));

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.lib.core.Styleables;
+import com.miravio.removeunwantedobject.R;
 
 /**
  * A row of equal dots, as many as fit the width, centred. With showActiveDot set, one dot is drawn
@@ -56,13 +56,13 @@ public class DottedProgressBar extends View {
     public DottedProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.DOTTED_PROGRESS_BAR, 0, 0);
+        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DottedProgressBar, 0, 0);
         showActiveDot = false;
         handler = new Handler();
         try {
             TypedValue typedValue = new TypedValue();
 
-            typedArray.getValue(0, typedValue);
+            typedArray.getValue(R.styleable.DottedProgressBar_dpb_activeDot, typedValue);
             // A dot attribute may be a colour (a literal or a resolved colour reference, its value
             // in data) or a reference resolved as a drawable. Any other type leaves the flag false
             // and the colour 0.
@@ -74,7 +74,7 @@ public class DottedProgressBar extends View {
                 activeDotDrawable = getResources().getDrawable(typedValue.resourceId);
             }
 
-            typedArray.getValue(5, typedValue);
+            typedArray.getValue(R.styleable.DottedProgressBar_dpb_inactiveDot, typedValue);
             if (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 inactiveDotIsDrawable = false;
                 inactiveDotColor = typedValue.data;
@@ -84,10 +84,10 @@ public class DottedProgressBar extends View {
             }
 
             // Defaults are 5px dots, a 10px gap and a 500 ms step.
-            dotSize = typedArray.getDimensionPixelSize(3, 5);
-            dotGap = typedArray.getDimensionPixelSize(7, 10);
-            activeIndex = typedArray.getInteger(2, 0);
-            animationDelay = typedArray.getInt(6, 500);
+            dotSize = typedArray.getDimensionPixelSize(R.styleable.DottedProgressBar_dpb_dotSize, 5);
+            dotGap = typedArray.getDimensionPixelSize(R.styleable.DottedProgressBar_dpb_spacing, 10);
+            activeIndex = typedArray.getInteger(R.styleable.DottedProgressBar_dpb_activeIndex, 0);
+            animationDelay = typedArray.getInt(R.styleable.DottedProgressBar_dpb_jumpDelay, 500);
 
             // Fill mode
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
