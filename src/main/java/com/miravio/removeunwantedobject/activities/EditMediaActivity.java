@@ -19,7 +19,6 @@ import fragments.ControlClickListener;
 import fragments.ControlFragment;
 import fragments.OptionClickListener;
 import fragments.RemoveObjectFragment;
-import fragments.SetupClickListener;
 
 import handlers.OnClickHandler;
 
@@ -182,8 +181,8 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
         // This applies only in mode 90. The new rectangle is built from the current crop window
         // Edge coordinates.
         if (fragment != null && fragment.rootView != null && fragment.mode == 90) {
-            RectangleOverlayView r = ((RectangleOverlayView) fragment.rootView
-                    .findViewById(R.id.rectangle_overlay_view_remove_object));
+            RectangleOverlayView r = fragment.rootView
+                    .findViewById(R.id.rectangle_overlay_view_remove_object);
             RemoveObjectsModel mo = r.editorListener.h(null,
                     new SerializableRect(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(),
                             Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate()));
@@ -254,7 +253,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                     r.setCurrentRemoveObjectFilterDuration(null);
                     r.resetSelection();
                     if (r.listener != null) {
-                        ((SetupClickListener) r.listener).onSelectionChanged(false);
+                        r.listener.onSelectionChanged(false);
                     }
                 }
                 r.invalidate();
@@ -270,7 +269,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                     p.completedPaths.remove(p.selectedIndex);
                     p.postInvalidate((int) rF.left, (int) rF.top, (int) rF.right, (int) rF.bottom);
                     if (p.listener != null) {
-                        ((SetupClickListener) p.listener).onSelectionChanged(false);
+                        p.listener.onSelectionChanged(false);
                     }
                 }
             }
