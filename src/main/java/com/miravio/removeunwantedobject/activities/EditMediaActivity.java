@@ -40,7 +40,6 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
@@ -84,7 +83,6 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
             if (fragment != null && fragment.rootView != null && fragment.getActivity() != null) {
                 ArrayList<RemoveObjectsModel> logOsRAs = editMediaModel.RemoveObjectModels;
                 if (logOsRAs != null) {
-                    RemoveObjectFragment removeObjectFragment = this.removeObjectFragment;
                     PencilOverlayView p = removeObjectFragment.rootView
                             .findViewById(R.id.pencil_overlay_view_remove_object);
                     RectangleOverlayView r = removeObjectFragment.rootView
@@ -134,8 +132,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
         // This runs for every component name, not only RemoveObjectFragment. The overlay wrapper
         // takes the image's layout params so that overlay coordinates line up with the image.
         // imageEditor must already be set.
-        FrameLayout.LayoutParams fl = imageEditor.getImageLayoutParams();
-        findViewById(R.id.fragment_wrapper_overlay).setLayoutParams(fl);
+        findViewById(R.id.fragment_wrapper_overlay).setLayoutParams(imageEditor.getImageLayoutParams());
         findViewById(R.id.fragment_wrapper_overlay).requestLayout();
     }
 
@@ -159,8 +156,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     @Override
     public final RemoveObjectsModel h(SerializablePath serializablePath, SerializableRect serializableRect) {
         RemoveObjectsModel rO = null;
-        RemoveObjectFragment fragment = removeObjectFragment;
-        if (fragment != null) {
+        if (removeObjectFragment != null) {
             if (serializablePath != null || serializableRect != null) {
                 rO = new RemoveObjectsModel();
                 rO.Id = removeObjectFragment.nextId + 1;
@@ -376,10 +372,9 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
             if (fragmentManager.findFragmentByTag(RemoveObjectFragment.class.getName()) == null) {
                 FragmentTransaction transaction =
                         fragmentManager.beginTransaction();
-                VisualMediaModel b = editMediaModel.EditingMedia;
                 RemoveObjectFragment removeObjectFragment = new RemoveObjectFragment();
                 Bundle args = new Bundle();
-                args.putSerializable("IntentData_Remove_UnWanted_Object", b);
+                args.putSerializable("IntentData_Remove_UnWanted_Object", editMediaModel.EditingMedia);
                 removeObjectFragment.setArguments(args);
                 this.removeObjectFragment = removeObjectFragment;
                 transaction.add(R.id.fragment_wrapper_overlay, removeObjectFragment,
@@ -404,10 +399,9 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
             if (fragmentManager.findFragmentByTag(ControlFragment.class.getName()) == null) {
                 FragmentTransaction transaction =
                         fragmentManager.beginTransaction();
-                EditMediaModel b = editMediaModel;
                 ControlFragment removeObjectControlFragment = new ControlFragment();
                 Bundle args = new Bundle();
-                args.putSerializable("IntentData_Remove_UnWanted_Object", b);
+                args.putSerializable("IntentData_Remove_UnWanted_Object", editMediaModel);
                 removeObjectControlFragment.setArguments(args);
                 this.controlFragment = removeObjectControlFragment;
                 transaction.add(R.id.fragment_control_activity_edit_media, removeObjectControlFragment,
@@ -434,7 +428,6 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                 fragmentManager.beginTransaction();
         if (fragmentManager.findFragmentByTag(BaseEditFragment.class.getName()) == null) {
             BaseEditFragment editFragment;
-            EditMediaModel eM = editMediaModel;
             // Media type 87 gets VideoEditFragment, and every other type gets ImageEditFragment.
             if (editMediaModel.MediaType == 87) {
                 editFragment = new VideoEditFragment();
@@ -442,7 +435,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                 editFragment = new ImageEditFragment();
             }
             Bundle args = new Bundle();
-            args.putSerializable("IntentData_Remove_UnWanted_Object", eM);
+            args.putSerializable("IntentData_Remove_UnWanted_Object", editMediaModel);
             editFragment.setArguments(args);
             this.imageEditor = editFragment;
             transaction.add(R.id.image_fragment_wrapper, editFragment,
@@ -535,8 +528,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                 }
                 // The display resolution is taken from the first crop rect. For example, a rect
                 // from (40,0) to (1000,540) gives 960x540.
-                Rect[] cropRects = imageEditor.getCropRects();
-                Rect r = cropRects[0];
+                Rect r = imageEditor.getCropRects()[0];
                 RectF rF = new RectF(r.left, r.top, r.right,
                         r.bottom);
                 editMediaModel.EditingMedia.setDisplayResolution(new SerializablePoint((int) rF.width(), (int) rF.height()));
