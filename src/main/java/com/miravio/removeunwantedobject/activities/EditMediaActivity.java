@@ -81,16 +81,17 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
         if (componentName.equals(RemoveObjectFragment.class.getName())) {
             RemoveObjectFragment fragment = removeObjectFragment;
             if (fragment != null && fragment.rootView != null && fragment.getActivity() != null) {
-                ArrayList<RemoveObjectsModel> logOsRAs = editMediaModel.RemoveObjectModels;
-                if (logOsRAs != null) {
+                ArrayList<RemoveObjectsModel> restoredObjects = editMediaModel.RemoveObjectModels;
+                if (restoredObjects != null) {
                     PencilOverlayView p = removeObjectFragment.rootView
                             .findViewById(R.id.pencil_overlay_view_remove_object);
                     RectangleOverlayView r = removeObjectFragment.rootView
                             .findViewById(R.id.rectangle_overlay_view_remove_object);
 
-                    for (int i = 0; i < logOsRAs.size(); i++) {
-                        RemoveObjectsModel mo = logOsRAs.get(i);
-                        // nextId tracks the highest restored Id, then line 125 moves it one past.
+                    for (int i = 0; i < restoredObjects.size(); i++) {
+                        RemoveObjectsModel mo = restoredObjects.get(i);
+                        // nextId tracks the highest restored Id, then the increment after the
+                        // loop moves it one past.
                         // h() then hands out nextId + 1, so new ids never reuse a restored one.
                         // nextId is incremented even when the list is empty.
                         removeObjectFragment.nextId = Math.max(removeObjectFragment.nextId, mo.Id);
@@ -103,7 +104,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                             r.setApplied(true);
                             // List order matters. Only the last rectangle becomes the current
                             // selection, and earlier ones go to boundingRects.
-                            if (i == logOsRAs.size() - 1) {
+                            if (i == restoredObjects.size() - 1) {
                                 // the last rectangle becomes the current selection
                                 r.setCurrentRect(new RectF(mo.AreaToDelogo.left, mo.AreaToDelogo.top,
                                         mo.AreaToDelogo.right, mo.AreaToDelogo.bottom));
@@ -184,11 +185,11 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                             Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate()));
             // The model is stored under the overlay's nextId, and the id just allocated from the
             // fragment becomes the overlay's next id.
-            int idx = mo.Id;
+            int allocatedId = mo.Id;
             mo.Id = r.nextId;
             r.addRemoveObject(mo);
             r.boundingRects.add(mo);
-            r.nextId = idx;
+            r.nextId = allocatedId;
             r.resetSelection();
         }
     }
@@ -354,10 +355,10 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final void onMediaLoaded(VisualMediaModel b) {
+    public final void onMediaLoaded(VisualMediaModel media) {
         // The duration is filled in only when it is still unknown (0). An existing value is kept.
         if (editMediaModel.EditingMedia.getDurationInMillis() == 0) {
-            editMediaModel.EditingMedia.setDurationInMillis(b.getDurationInMillis());
+            editMediaModel.EditingMedia.setDurationInMillis(media.getDurationInMillis());
         }
         showRemoveObjectFragment(getSupportFragmentManager());
     }
@@ -782,11 +783,11 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
         // Images go under the image draft key and every other media type goes under the video
         // draft key. A failed save is only reported, and finishing still continues.
         try {
-            String str = ObjectSerializer.serialize(eM);
+            String serializedDraft = ObjectSerializer.serialize(eM);
             if (editMediaModel.MediaType == 86) {
-                PreferenceStore.setPreferenceValue(str, "PreferenceSavedImageDraft");
+                PreferenceStore.setPreferenceValue(serializedDraft, "PreferenceSavedImageDraft");
             } else {
-                PreferenceStore.setPreferenceValue(str, "PreferenceSavedVideoDraft");
+                PreferenceStore.setPreferenceValue(serializedDraft, "PreferenceSavedVideoDraft");
             }
         } catch (IOException e) {
             ErrorReporter.getInstance().report(new Exception("Exception while saving draft " + e.getMessage()));
@@ -803,15 +804,15 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
          * Collect all objects scaled to the final resolution
          */
         RemoveObjectFragment fragment = removeObjectFragment;
-        VisualMediaModel b = editMediaModel.EditingMedia;
-        ArrayList<RemoveObjectsModel> collectedUnscaledRects = null;
+        VisualMediaModel editingMedia = editMediaModel.EditingMedia;
+        ArrayList<RemoveObjectsModel> scaledObjects = null;
         if (fragment.rootView != null && fragment.getActivity() instanceof EditMediaActivity) {
             Rect r = ((EditMediaActivity) fragment.getActivity()).imageEditor
                     .getCropRects()[0];
             RectF rF = new RectF(r.left, r.top, r.right,
                     r.bottom);
 
-            SerializablePoint p = b.getFinalResolution(rF);
+            SerializablePoint p = editingMedia.getFinalResolution(rF);
             int newW = p.x;
             int newH = p.y;
             // These factors take coordinates from the on-screen crop rect to the final output
@@ -929,15 +930,15 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
             // The result lists rectangles first (bounding, current, then pending), followed by
             // paths (completed, then pending).
             subList.addAll(subListPath);
-            collectedUnscaledRects = subList;
+            scaledObjects = subList;
         }
 
-        // When the fragment has no view, collectedUnscaledRects stays null and the result carries
+        // When the fragment has no view, scaledObjects stays null and the result carries
         // no objects.
-        editMediaModel.RemoveObjectModels = collectedUnscaledRects;
-        Intent i = new Intent();
-        i.putExtra("IntentData_Remove_UnWanted_Object", editMediaModel);
-        setResult(RESULT_OK, i);
+        editMediaModel.RemoveObjectModels = scaledObjects;
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("IntentData_Remove_UnWanted_Object", editMediaModel);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
