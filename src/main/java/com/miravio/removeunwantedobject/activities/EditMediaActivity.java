@@ -19,7 +19,6 @@ import fragments.ControlClickListener;
 import fragments.ControlFragment;
 import fragments.OptionClickListener;
 import fragments.RemoveObjectFragment;
-import fragments.SetupClickListener;
 
 import handlers.OnClickHandler;
 
@@ -41,7 +40,6 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
@@ -83,17 +81,17 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
         if (componentName.equals(RemoveObjectFragment.class.getName())) {
             RemoveObjectFragment fragment = removeObjectFragment;
             if (fragment != null && fragment.rootView != null && fragment.getActivity() != null) {
-                ArrayList<RemoveObjectsModel> logOsRAs = editMediaModel.RemoveObjectModels;
-                if (logOsRAs != null) {
-                    RemoveObjectFragment removeObjectFragment = this.removeObjectFragment;
+                ArrayList<RemoveObjectsModel> restoredObjects = editMediaModel.RemoveObjectModels;
+                if (restoredObjects != null) {
                     PencilOverlayView p = removeObjectFragment.rootView
                             .findViewById(R.id.pencil_overlay_view_remove_object);
                     RectangleOverlayView r = removeObjectFragment.rootView
                             .findViewById(R.id.rectangle_overlay_view_remove_object);
 
-                    for (int i = 0; i < logOsRAs.size(); i++) {
-                        RemoveObjectsModel mo = logOsRAs.get(i);
-                        // nextId tracks the highest restored Id, then line 125 moves it one past.
+                    for (int i = 0; i < restoredObjects.size(); i++) {
+                        RemoveObjectsModel mo = restoredObjects.get(i);
+                        // nextId tracks the highest restored Id, then the increment after the
+                        // loop moves it one past.
                         // h() then hands out nextId + 1, so new ids never reuse a restored one.
                         // nextId is incremented even when the list is empty.
                         removeObjectFragment.nextId = Math.max(removeObjectFragment.nextId, mo.Id);
@@ -106,7 +104,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                             r.setApplied(true);
                             // List order matters. Only the last rectangle becomes the current
                             // selection, and earlier ones go to boundingRects.
-                            if (i == logOsRAs.size() - 1) {
+                            if (i == restoredObjects.size() - 1) {
                                 // the last rectangle becomes the current selection
                                 r.setCurrentRect(new RectF(mo.AreaToDelogo.left, mo.AreaToDelogo.top,
                                         mo.AreaToDelogo.right, mo.AreaToDelogo.bottom));
@@ -135,8 +133,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
         // This runs for every component name, not only RemoveObjectFragment. The overlay wrapper
         // takes the image's layout params so that overlay coordinates line up with the image.
         // imageEditor must already be set.
-        FrameLayout.LayoutParams fl = imageEditor.getImageLayoutParams();
-        findViewById(R.id.fragment_wrapper_overlay).setLayoutParams(fl);
+        findViewById(R.id.fragment_wrapper_overlay).setLayoutParams(imageEditor.getImageLayoutParams());
         findViewById(R.id.fragment_wrapper_overlay).requestLayout();
     }
 
@@ -160,8 +157,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     @Override
     public final RemoveObjectsModel h(SerializablePath serializablePath, SerializableRect serializableRect) {
         RemoveObjectsModel rO = null;
-        RemoveObjectFragment fragment = removeObjectFragment;
-        if (fragment != null) {
+        if (removeObjectFragment != null) {
             if (serializablePath != null || serializableRect != null) {
                 rO = new RemoveObjectsModel();
                 rO.Id = removeObjectFragment.nextId + 1;
@@ -182,18 +178,18 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
         // This applies only in mode 90. The new rectangle is built from the current crop window
         // Edge coordinates.
         if (fragment != null && fragment.rootView != null && fragment.mode == 90) {
-            RectangleOverlayView r = ((RectangleOverlayView) fragment.rootView
-                    .findViewById(R.id.rectangle_overlay_view_remove_object));
+            RectangleOverlayView r = fragment.rootView
+                    .findViewById(R.id.rectangle_overlay_view_remove_object);
             RemoveObjectsModel mo = r.editorListener.h(null,
                     new SerializableRect(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(),
                             Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate()));
             // The model is stored under the overlay's nextId, and the id just allocated from the
             // fragment becomes the overlay's next id.
-            int idx = mo.Id;
+            int allocatedId = mo.Id;
             mo.Id = r.nextId;
             r.addRemoveObject(mo);
             r.boundingRects.add(mo);
-            r.nextId = idx;
+            r.nextId = allocatedId;
             r.resetSelection();
         }
     }
@@ -254,7 +250,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                     r.setCurrentRemoveObjectFilterDuration(null);
                     r.resetSelection();
                     if (r.listener != null) {
-                        ((SetupClickListener) r.listener).onSelectionChanged(false);
+                        r.listener.onSelectionChanged(false);
                     }
                 }
                 r.invalidate();
@@ -270,7 +266,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                     p.completedPaths.remove(p.selectedIndex);
                     p.postInvalidate((int) rF.left, (int) rF.top, (int) rF.right, (int) rF.bottom);
                     if (p.listener != null) {
-                        ((SetupClickListener) p.listener).onSelectionChanged(false);
+                        p.listener.onSelectionChanged(false);
                     }
                 }
             }
@@ -359,10 +355,10 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final void onMediaLoaded(VisualMediaModel b) {
+    public final void onMediaLoaded(VisualMediaModel media) {
         // The duration is filled in only when it is still unknown (0). An existing value is kept.
         if (editMediaModel.EditingMedia.getDurationInMillis() == 0) {
-            editMediaModel.EditingMedia.setDurationInMillis(b.getDurationInMillis());
+            editMediaModel.EditingMedia.setDurationInMillis(media.getDurationInMillis());
         }
         showRemoveObjectFragment(getSupportFragmentManager());
     }
@@ -377,10 +373,9 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
             if (fragmentManager.findFragmentByTag(RemoveObjectFragment.class.getName()) == null) {
                 FragmentTransaction transaction =
                         fragmentManager.beginTransaction();
-                VisualMediaModel b = editMediaModel.EditingMedia;
                 RemoveObjectFragment removeObjectFragment = new RemoveObjectFragment();
                 Bundle args = new Bundle();
-                args.putSerializable("IntentData_Remove_UnWanted_Object", b);
+                args.putSerializable("IntentData_Remove_UnWanted_Object", editMediaModel.EditingMedia);
                 removeObjectFragment.setArguments(args);
                 this.removeObjectFragment = removeObjectFragment;
                 transaction.add(R.id.fragment_wrapper_overlay, removeObjectFragment,
@@ -405,10 +400,9 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
             if (fragmentManager.findFragmentByTag(ControlFragment.class.getName()) == null) {
                 FragmentTransaction transaction =
                         fragmentManager.beginTransaction();
-                EditMediaModel b = editMediaModel;
                 ControlFragment removeObjectControlFragment = new ControlFragment();
                 Bundle args = new Bundle();
-                args.putSerializable("IntentData_Remove_UnWanted_Object", b);
+                args.putSerializable("IntentData_Remove_UnWanted_Object", editMediaModel);
                 removeObjectControlFragment.setArguments(args);
                 this.controlFragment = removeObjectControlFragment;
                 transaction.add(R.id.fragment_control_activity_edit_media, removeObjectControlFragment,
@@ -435,7 +429,6 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                 fragmentManager.beginTransaction();
         if (fragmentManager.findFragmentByTag(BaseEditFragment.class.getName()) == null) {
             BaseEditFragment editFragment;
-            EditMediaModel eM = editMediaModel;
             // Media type 87 gets VideoEditFragment, and every other type gets ImageEditFragment.
             if (editMediaModel.MediaType == 87) {
                 editFragment = new VideoEditFragment();
@@ -443,7 +436,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                 editFragment = new ImageEditFragment();
             }
             Bundle args = new Bundle();
-            args.putSerializable("IntentData_Remove_UnWanted_Object", eM);
+            args.putSerializable("IntentData_Remove_UnWanted_Object", editMediaModel);
             editFragment.setArguments(args);
             this.imageEditor = editFragment;
             transaction.add(R.id.image_fragment_wrapper, editFragment,
@@ -536,8 +529,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                 }
                 // The display resolution is taken from the first crop rect. For example, a rect
                 // from (40,0) to (1000,540) gives 960x540.
-                Rect[] cropRects = imageEditor.getCropRects();
-                Rect r = cropRects[0];
+                Rect r = imageEditor.getCropRects()[0];
                 RectF rF = new RectF(r.left, r.top, r.right,
                         r.bottom);
                 editMediaModel.EditingMedia.setDisplayResolution(new SerializablePoint((int) rF.width(), (int) rF.height()));
@@ -791,11 +783,11 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
         // Images go under the image draft key and every other media type goes under the video
         // draft key. A failed save is only reported, and finishing still continues.
         try {
-            String str = ObjectSerializer.serialize(eM);
+            String serializedDraft = ObjectSerializer.serialize(eM);
             if (editMediaModel.MediaType == 86) {
-                PreferenceStore.setPreferenceValue(str, "PreferenceSavedImageDraft");
+                PreferenceStore.setPreferenceValue(serializedDraft, "PreferenceSavedImageDraft");
             } else {
-                PreferenceStore.setPreferenceValue(str, "PreferenceSavedVideoDraft");
+                PreferenceStore.setPreferenceValue(serializedDraft, "PreferenceSavedVideoDraft");
             }
         } catch (IOException e) {
             ErrorReporter.getInstance().report(new Exception("Exception while saving draft " + e.getMessage()));
@@ -812,15 +804,15 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
          * Collect all objects scaled to the final resolution
          */
         RemoveObjectFragment fragment = removeObjectFragment;
-        VisualMediaModel b = editMediaModel.EditingMedia;
-        ArrayList<RemoveObjectsModel> collectedUnscaledRects = null;
+        VisualMediaModel editingMedia = editMediaModel.EditingMedia;
+        ArrayList<RemoveObjectsModel> scaledObjects = null;
         if (fragment.rootView != null && fragment.getActivity() instanceof EditMediaActivity) {
             Rect r = ((EditMediaActivity) fragment.getActivity()).imageEditor
                     .getCropRects()[0];
             RectF rF = new RectF(r.left, r.top, r.right,
                     r.bottom);
 
-            SerializablePoint p = b.getFinalResolution(rF);
+            SerializablePoint p = editingMedia.getFinalResolution(rF);
             int newW = p.x;
             int newH = p.y;
             // These factors take coordinates from the on-screen crop rect to the final output
@@ -938,15 +930,15 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
             // The result lists rectangles first (bounding, current, then pending), followed by
             // paths (completed, then pending).
             subList.addAll(subListPath);
-            collectedUnscaledRects = subList;
+            scaledObjects = subList;
         }
 
-        // When the fragment has no view, collectedUnscaledRects stays null and the result carries
+        // When the fragment has no view, scaledObjects stays null and the result carries
         // no objects.
-        editMediaModel.RemoveObjectModels = collectedUnscaledRects;
-        Intent i = new Intent();
-        i.putExtra("IntentData_Remove_UnWanted_Object", editMediaModel);
-        setResult(RESULT_OK, i);
+        editMediaModel.RemoveObjectModels = scaledObjects;
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("IntentData_Remove_UnWanted_Object", editMediaModel);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
