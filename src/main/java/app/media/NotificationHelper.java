@@ -10,6 +10,8 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 public final class NotificationHelper extends ContextWrapper {
     public NotificationManager notificationManager;
 
@@ -47,13 +49,13 @@ public final class NotificationHelper extends ContextWrapper {
 
     public final void showNotification(String str, String str2, PendingIntent pendingIntent) {
         // The channel id must match the channel registered in the constructor.
-        compat.NotificationBuilder notificationBuilder = new compat.NotificationBuilder(this, "com.miravio.removeunwantedobject.ANDROID");
-        notificationBuilder.notification.icon = 2131231039;
-        notificationBuilder.contentTitle = compat.NotificationBuilder.limitLength(str);
-        notificationBuilder.contentText = compat.NotificationBuilder.limitLength(str2);
-        notificationBuilder.setFlag(16, true);
-        notificationBuilder.color = Color.parseColor("#0a7467");
-        notificationBuilder.contentIntent = pendingIntent;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.miravio.removeunwantedobject.ANDROID");
+        notificationBuilder.setSmallIcon(2131231039);
+        notificationBuilder.setContentTitle(str);
+        notificationBuilder.setContentText(str2);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setColor(Color.parseColor("#0a7467"));
+        notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setSound(RingtoneManager.getDefaultUri(2));
         Notification notification = notificationBuilder.build();
         // A fixed id, so each call replaces the previous notification; cancelNotification(93337)
