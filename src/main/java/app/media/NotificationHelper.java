@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.media.AudioAttributes;
@@ -18,14 +19,14 @@ public final class NotificationHelper extends ContextWrapper {
     public NotificationHelper(ContextWrapper base) {
         super(base);
         // Notification channels exist only from API 26, so older devices skip channel setup.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel defaultChannel = AppServices.ChannelProvider.createChannel();
             AppServices.NotificationChannels.prepareChannel(defaultChannel);
             AppServices.ChannelProvider.applyDefaults(defaultChannel);
-            AudioAttributes build = new AudioAttributes.Builder().setContentType(4).setUsage(10).build();
+            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT).build();
             // The channel carries its own sound; from API 26 this channel-level setting is what
             // applies.
-            defaultChannel.setSound(RingtoneManager.getDefaultUri(2), build);
+            defaultChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
             ChannelSetup.ChannelConfigurer.configureChannel(defaultChannel);
             AppServices.NotificationChannels.finishChannel(defaultChannel);
             // The channel must be registered before showNotification posts to it.
@@ -33,8 +34,8 @@ public final class NotificationHelper extends ContextWrapper {
         }
     }
 
-    public final void cancelNotification(int i) {
-        getNotificationManager().cancel(i);
+    public final void cancelNotification(int notificationId) {
+        getNotificationManager().cancel(notificationId);
     }
 
     /**
@@ -42,21 +43,21 @@ public final class NotificationHelper extends ContextWrapper {
      */
     public final NotificationManager getNotificationManager() {
         if (this.notificationManager == null) {
-            this.notificationManager = (NotificationManager) getSystemService("notification");
+            this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return this.notificationManager;
     }
 
-    public final void showNotification(String str, String str2, PendingIntent pendingIntent) {
+    public final void showNotification(String title, String text, PendingIntent pendingIntent) {
         // The channel id must match the channel registered in the constructor.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.miravio.removeunwantedobject.ANDROID");
         notificationBuilder.setSmallIcon(2131231039);
-        notificationBuilder.setContentTitle(str);
-        notificationBuilder.setContentText(str2);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(text);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setColor(Color.parseColor("#0a7467"));
         notificationBuilder.setContentIntent(pendingIntent);
-        notificationBuilder.setSound(RingtoneManager.getDefaultUri(2));
+        notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         Notification notification = notificationBuilder.build();
         // A fixed id, so each call replaces the previous notification; cancelNotification(93337)
         // removes it.
