@@ -1,5 +1,6 @@
 package app.media;
 
+import android.Manifest;
 import android.os.Build;
 
 import com.miravio.removeunwantedobject.activities.BaseActivity;
@@ -21,37 +22,37 @@ public final class MediaPermissions {
      */
     public static String[] getMediaPermissions() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 34) {
-            return new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"};
+        if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED};
         }
-        if (sdkInt >= 33) {
-            return new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+            return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
         }
-        if (sdkInt >= 30) {
-            return new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }
-        return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 
     public static boolean hasMediaPermissions(BaseActivity activity) {
         int sdkInt = Build.VERSION.SDK_INT;
         // From API 34, any one of the three is enough, since partial access may grant only the
         // user-selected entry.
-        if (sdkInt >= 34) {
-            boolean images = c_2.a(activity, "android.permission.READ_MEDIA_IMAGES");
-            boolean video = c_2.a(activity, "android.permission.READ_MEDIA_VIDEO");
-            boolean userSelected = c_2.a(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
+        if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            boolean images = c_2.a(activity, Manifest.permission.READ_MEDIA_IMAGES);
+            boolean video = c_2.a(activity, Manifest.permission.READ_MEDIA_VIDEO);
+            boolean userSelected = c_2.a(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
             return images || video || userSelected;
         }
-        if (sdkInt >= 33) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33, both image and video entries must pass.
-            return hasAllPermissions(activity, new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"});
+            return hasAllPermissions(activity, new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO});
         }
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             // API 30 to 32 check only the read entry.
-            return c_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE");
+            return c_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        return hasAllPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
+        return hasAllPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
 
     /**
