@@ -2,6 +2,7 @@ package app.media;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -67,10 +68,10 @@ public final class MaskGenerator {
             Canvas canvas = new Canvas(maskBitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            // The mask starts fully transparent. -1 is opaque white, so drawn regions are white
-            // and everything else stays clear.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            paint.setColor(-1);
+            // The mask starts fully transparent. Drawn regions are opaque white and everything
+            // else stays clear.
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            paint.setColor(Color.WHITE);
             if (pathModels.size() > 0) {
                 for (int pathIndex = 0; pathIndex < pathModels.size(); pathIndex++) {
                     canvas.drawPath(pathModels.get(pathIndex).PathToRemoveLogo, paint);
