@@ -51,7 +51,7 @@ public final class MediaInfoReader {
             mi.CreationTime = "";
             // Each field keeps its first value. Later matching lines are skipped once a field is
             // set.
-            String[] lines = ((String) info.output).split("\n");
+            String[] lines = info.output.split("\n");
             String line;
 
             int lineLen = lines.length;
