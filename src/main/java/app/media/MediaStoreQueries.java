@@ -22,12 +22,12 @@ public final class MediaStoreQueries {
      * Returns the _data column of the first row, or null when the query gives no cursor or no
      * rows. The cursor is closed on every path, and any exception is rethrown after closing.
      */
-    public static String getDataPath(Context mainActivity, Uri uri) {
+    public static String getDataPath(Context context, Uri uri) {
         String dataPath;
         String[] projection = {"_data"};
         Cursor cursor = null;
         try {
-            cursor = mainActivity.getContentResolver().query(uri, projection, null, null, null);
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 dataPath = null;
                 if (cursor != null) {
@@ -46,10 +46,10 @@ public final class MediaStoreQueries {
         }
     }
 
-    public static GalleryContentModel findMediaByTitle(Context mainActivity, String title, int mediaType) {
+    public static GalleryContentModel findMediaByTitle(Context context, String title, int mediaType) {
         // Exactly one match is required; zero or several titles both give null. A mediaType of 86
         // searches the image collection and any other value the video collection.
-        ArrayList<VisualMediaModel> results = queryMediaList(mainActivity, mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaType, "title=?", new String[]{title}, null, false);
+        ArrayList<VisualMediaModel> results = queryMediaList(context, mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaType, "title=?", new String[]{title}, null, false);
         if (results.size() == 1) {
             return results.get(0);
         }
@@ -61,14 +61,14 @@ public final class MediaStoreQueries {
      * row with only _data set when none exists. Returns null when no row exists and the file is
      * missing.
      */
-    public static Uri getOrInsertMediaUri(Context mainActivity, File file, int mediaType) {
+    public static Uri getOrInsertMediaUri(Context context, File file, int mediaType) {
         Uri uri;
         String absolutePath = file.getAbsolutePath();
-        Cursor query = mainActivity.getContentResolver().query(mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query != null && query.moveToFirst()) {
+        Cursor cursor = context.getContentResolver().query(mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
             // The id is read as an int and appended as text, e.g. id 42 gives ".../media/42".
-            int mediaId = query.getInt(query.getColumnIndex("_id"));
-            query.close();
+            int mediaId = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             if (mediaType == 86) {
                 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             } else {
@@ -76,15 +76,15 @@ public final class MediaStoreQueries {
             }
             return Uri.withAppendedPath(uri, "" + mediaId);
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (!file.exists()) {
             return null;
         } else {
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
-            ContentResolver contentResolver = mainActivity.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             Uri insertUri;
             if (mediaType == 86) {
                 insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -100,8 +100,8 @@ public final class MediaStoreQueries {
     /**
      * Reads at most one row; null when the query matches nothing.
      */
-    public static GalleryContentModel queryFirstModel(Context mainActivity, Uri uri, int mediaType, String selection, String[] selectionArgs) {
-        ArrayList<VisualMediaModel> results = queryMediaList(mainActivity, uri, mediaType, selection, selectionArgs, null, true);
+    public static GalleryContentModel queryFirstModel(Context context, Uri uri, int mediaType, String selection, String[] selectionArgs) {
+        ArrayList<VisualMediaModel> results = queryMediaList(context, uri, mediaType, selection, selectionArgs, null, true);
         if (results.size() > 0) {
             return results.get(0);
         }
@@ -113,16 +113,16 @@ public final class MediaStoreQueries {
      * storage, downloads or media provider, or a plain content: or file: Uri. Every unmatched form
      * ends in null.
      */
-    public static GalleryContentModel resolveGalleryContent(Context mainActivity, Uri uri, int mediaType) {
+    public static GalleryContentModel resolveGalleryContent(Context context, Uri uri, int mediaType) {
         Uri downloadUri;
         Uri contentUri;
-        if (DocumentsContract.isDocumentUri(mainActivity, uri)) {
+        if (DocumentsContract.isDocumentUri(context, uri)) {
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 // The document id has the form "volume:relative/path". Only the "primary" volume
                 // is mapped to a filesystem path; other volumes fall through to null.
-                String[] split = DocumentsContract.getDocumentId(uri).split(":");
-                if ("primary".equalsIgnoreCase(split[0])) {
-                    return resolveGalleryContent(mainActivity, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), split[1])), mediaType);
+                String[] idParts = DocumentsContract.getDocumentId(uri).split(":");
+                if ("primary".equalsIgnoreCase(idParts[0])) {
+                    return resolveGalleryContent(context, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), idParts[1])), mediaType);
                 }
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String documentId = DocumentsContract.getDocumentId(uri);
@@ -131,7 +131,7 @@ public final class MediaStoreQueries {
                     // that file exists.
                     if (documentId.startsWith("raw:")) {
                         if (new File(documentId.replaceFirst("raw:", "")).exists()) {
-                            downloadUri = getOrInsertMediaUri(mainActivity, new File(documentId.replaceFirst("raw:", "")), mediaType);
+                            downloadUri = getOrInsertMediaUri(context, new File(documentId.replaceFirst("raw:", "")), mediaType);
                         } else {
                             downloadUri = null;
                         }
@@ -142,7 +142,7 @@ public final class MediaStoreQueries {
                         downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
                     }
                     if (downloadUri != null) {
-                        return queryFirstModel(mainActivity, downloadUri, mediaType, null, null);
+                        return queryFirstModel(context, downloadUri, mediaType, null, null);
                     }
                 }
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -159,25 +159,25 @@ public final class MediaStoreQueries {
                 } else {
                     contentUri = null;
                 }
-                return queryFirstModel(mainActivity, contentUri, mediaType, "_id=?", new String[]{mediaParts[1]});
+                return queryFirstModel(context, contentUri, mediaType, "_id=?", new String[]{mediaParts[1]});
             }
         } else if (uri != null && uri.getScheme() != null) {
             if ("content".equalsIgnoreCase(uri.getScheme())) {
-                return queryFirstModel(mainActivity, uri, mediaType, null, null);
+                return queryFirstModel(context, uri, mediaType, null, null);
             }
             if ("file".equalsIgnoreCase(uri.getScheme())) {
                 // A file Uri is first matched to, or registered in, the media store so the normal
                 // query path can read it.
-                Uri orInsertMediaUri = getOrInsertMediaUri(mainActivity, new File(uri.getPath()), mediaType);
-                if (orInsertMediaUri != null) {
-                    return queryFirstModel(mainActivity, orInsertMediaUri, mediaType, null, null);
+                Uri mediaUri = getOrInsertMediaUri(context, new File(uri.getPath()), mediaType);
+                if (mediaUri != null) {
+                    return queryFirstModel(context, mediaUri, mediaType, null, null);
                 }
                 // Fallback when no media store row could be found or created.
-                if (getDataPath(mainActivity, uri) == null) {
+                if (getDataPath(context, uri) == null) {
                     File file = new File(uri.getPath());
                     if (file.exists()) {
-                        GalleryContentModel queryFirstModel = queryFirstModel(mainActivity, Uri.fromFile(file), mediaType, null, null);
-                        if (queryFirstModel == null) {
+                        GalleryContentModel fileModel = queryFirstModel(context, Uri.fromFile(file), mediaType, null, null);
+                        if (fileModel == null) {
                             // The model is built from the file alone, with an empty title and id
                             // 0, and its dimensions are then read from the file. 86 reads image
                             // dimensions; any other value reads video dimensions.
@@ -188,7 +188,7 @@ public final class MediaStoreQueries {
                             }
                             return MediaUtils.readVideoDimensions(visualMediaModel);
                         }
-                        return queryFirstModel;
+                        return fileModel;
                     }
                 }
             }
