@@ -24,7 +24,7 @@ public final class MediaStoreQueries {
      */
     public static String getDataPath(Context context, Uri uri) {
         String dataPath;
-        String[] projection = {"_data"};
+        String[] projection = {MediaStore.MediaColumns.DATA};
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
@@ -35,7 +35,7 @@ public final class MediaStoreQueries {
                 }
                 return dataPath;
             }
-            dataPath = cursor.getString(cursor.getColumnIndex("_data"));
+            dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
             cursor.close();
             return dataPath;
         } catch (Throwable th) {
@@ -64,10 +64,10 @@ public final class MediaStoreQueries {
     public static Uri getOrInsertMediaUri(Context context, File file, int mediaType) {
         Uri uri;
         String absolutePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(mediaType == 86 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, "_data=? ", new String[]{absolutePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             // The id is read as an int and appended as text, e.g. id 42 gives ".../media/42".
-            int mediaId = cursor.getInt(cursor.getColumnIndex("_id"));
+            int mediaId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
             if (mediaType == 86) {
                 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -83,7 +83,7 @@ public final class MediaStoreQueries {
             return null;
         } else {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
+            contentValues.put(MediaStore.MediaColumns.DATA, absolutePath);
             ContentResolver contentResolver = context.getContentResolver();
             Uri insertUri;
             if (mediaType == 86) {
@@ -162,10 +162,10 @@ public final class MediaStoreQueries {
                 return queryFirstModel(context, contentUri, mediaType, "_id=?", new String[]{mediaParts[1]});
             }
         } else if (uri != null && uri.getScheme() != null) {
-            if ("content".equalsIgnoreCase(uri.getScheme())) {
+            if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())) {
                 return queryFirstModel(context, uri, mediaType, null, null);
             }
-            if ("file".equalsIgnoreCase(uri.getScheme())) {
+            if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
                 // A file Uri is first matched to, or registered in, the media store so the normal
                 // query path can read it.
                 Uri mediaUri = getOrInsertMediaUri(context, new File(uri.getPath()), mediaType);
@@ -207,19 +207,19 @@ public final class MediaStoreQueries {
         Cursor cursor = null;
         try {
             ArrayList<String> columns = new ArrayList<>();
-            columns.add("_id");
-            columns.add("title");
-            columns.add("_data");
-            columns.add("_size");
-            columns.add("date_modified");
+            columns.add(MediaStore.MediaColumns._ID);
+            columns.add(MediaStore.MediaColumns.TITLE);
+            columns.add(MediaStore.MediaColumns.DATA);
+            columns.add(MediaStore.MediaColumns.SIZE);
+            columns.add(MediaStore.MediaColumns.DATE_MODIFIED);
             // 87 requests video columns; any other value requests image columns.
             if (mediaType == 87) {
-                columns.add("duration");
-                columns.add("resolution");
+                columns.add(MediaStore.Video.VideoColumns.DURATION);
+                columns.add(MediaStore.Video.VideoColumns.RESOLUTION);
             } else {
-                columns.add("width");
-                columns.add("height");
-                columns.add("orientation");
+                columns.add(MediaStore.MediaColumns.WIDTH);
+                columns.add(MediaStore.MediaColumns.HEIGHT);
+                columns.add(MediaStore.Images.ImageColumns.ORIENTATION);
             }
             String[] projection = columns.toArray(new String[columns.size()]);
             // Drop each column the provider rejects and query again; give up on any other error
@@ -233,14 +233,14 @@ public final class MediaStoreQueries {
                     // can be dropped only once, so the loop ends after at most four retries or on
                     // an unknown error.
                     if (message.contains("no such column: resolution")) {
-                        projection = (String[]) MediaUtils.removeElement("resolution", projection);
+                        projection = (String[]) MediaUtils.removeElement(MediaStore.Video.VideoColumns.RESOLUTION, projection);
                     } else if (message.contains("no such column: orientation")) {
-                        projection = (String[]) MediaUtils.removeElement("orientation", projection);
+                        projection = (String[]) MediaUtils.removeElement(MediaStore.Images.ImageColumns.ORIENTATION, projection);
                     } else if (message.contains("no such column: date_modified")
                             || message.contains("column date_modified is not allowed in queries")) {
-                        projection = (String[]) MediaUtils.removeElement("date_modified", projection);
+                        projection = (String[]) MediaUtils.removeElement(MediaStore.MediaColumns.DATE_MODIFIED, projection);
                     } else if (message.contains("no such column: duration")) {
-                        projection = (String[]) MediaUtils.removeElement("duration", projection);
+                        projection = (String[]) MediaUtils.removeElement(MediaStore.Video.VideoColumns.DURATION, projection);
                     } else {
                         return results;
                     }
@@ -248,28 +248,28 @@ public final class MediaStoreQueries {
             }
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    int idIndex = cursor.getColumnIndex("_id");
-                    int titleIndex = cursor.getColumnIndex("title");
-                    int dataIndex = cursor.getColumnIndex("_data");
-                    int sizeIndex = cursor.getColumnIndex("_size");
-                    int dateModifiedIndex = cursor.getColumnIndex("date_modified");
+                    int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                    int titleIndex = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
+                    int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    int sizeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
+                    int dateModifiedIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
                     int durationIndex;
                     int resolutionIndex;
                     int widthIndex;
                     int heightIndex;
                     int orientationIndex;
                     if (mediaType == 87) {
-                        resolutionIndex = cursor.getColumnIndex("resolution");
-                        durationIndex = cursor.getColumnIndex("duration");
+                        resolutionIndex = cursor.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
+                        durationIndex = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
                         // -2 marks columns never requested for this media type. These indexes are
                         // only read under the matching mediaType branch.
                         widthIndex = -2;
                         heightIndex = -2;
                         orientationIndex = -2;
                     } else {
-                        widthIndex = cursor.getColumnIndex("width");
-                        heightIndex = cursor.getColumnIndex("height");
-                        orientationIndex = cursor.getColumnIndex("orientation");
+                        widthIndex = cursor.getColumnIndex(MediaStore.MediaColumns.WIDTH);
+                        heightIndex = cursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT);
+                        orientationIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
                         durationIndex = -2;
                         resolutionIndex = -2;
                     }
