@@ -226,8 +226,8 @@ public final class MediaUtils {
                     videoModel.HasAudio = metaData.AudioCodec != null;
                     return videoModel;
                 }
-            } catch (Exception exc2) {
-                stringBuilder.append("Utils getVideoDimensions method failed ").append(exc2.getMessage());
+            } catch (Exception fallbackError) {
+                stringBuilder.append("Utils getVideoDimensions method failed ").append(fallbackError.getMessage());
             }
         } finally {
             // released on every path, also when the retriever found no size or failed
