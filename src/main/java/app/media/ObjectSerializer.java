@@ -12,20 +12,20 @@ public final class ObjectSerializer {
      * Reverses serialize: each pair of letters 'a'..'p' becomes one byte, high nibble first. Input
      * must have even length. Null or empty input gives null.
      */
-    public static Object deserialize(String str) throws IOException, ClassNotFoundException {
-        if (str == null || str.length() == 0) {
+    public static Object deserialize(String encoded) throws IOException, ClassNotFoundException {
+        if (encoded == null || encoded.length() == 0) {
             return null;
         }
-        byte[] bArr = new byte[(str.length() / 2)];
-        for (int i = 0; i < str.length(); i += 2) {
-            char charAt = str.charAt(i);
+        byte[] bytes = new byte[(encoded.length() / 2)];
+        for (int i = 0; i < encoded.length(); i += 2) {
+            char highLetter = encoded.charAt(i);
             int index = i / 2;
-            bArr[index] = (byte) ((charAt - 97) << 4);
+            bytes[index] = (byte) ((highLetter - 97) << 4);
             // Adding the low nibble to the signed high part still yields the right byte, e.g. "pp"
             // gives -16 + 15 = -1, which is 0xFF.
-            bArr[index] = (byte) ((str.charAt(i + 1) - 97) + bArr[index]);
+            bytes[index] = (byte) ((encoded.charAt(i + 1) - 97) + bytes[index]);
         }
-        return new ObjectInputStream(new ByteArrayInputStream(bArr)).readObject();
+        return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
     }
 
     /**
