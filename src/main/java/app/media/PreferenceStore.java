@@ -1,5 +1,6 @@
 package app.media;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.miravio.removeunwantedobject.RemoveUnwantedApplication;
@@ -12,42 +13,42 @@ public final class PreferenceStore {
      * A missing key falls back to a serialized empty list, so an unset key gives an empty list.
      * Decode or class errors give null.
      */
-    public static ArrayList getStoredArrayList(String str) {
+    public static ArrayList getStoredArrayList(String key) {
         RemoveUnwantedApplication application = RemoveUnwantedApplication.getInstance();
-        // All accessors use the file named package name plus "_preferences" in private mode (0).
-        SharedPreferences sharedPreferences = application.getSharedPreferences(application.getPackageName() + "_preferences", 0);
+        // All accessors use the file named package name plus "_preferences" in private mode.
+        SharedPreferences sharedPreferences = application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         try {
-            return (ArrayList) ObjectSerializer.deserialize(sharedPreferences.getString(str, ObjectSerializer.serialize(new ArrayList())));
+            return (ArrayList) ObjectSerializer.deserialize(sharedPreferences.getString(key, ObjectSerializer.serialize(new ArrayList())));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
 
     /**
-     * The runtime type of obj picks the getter and doubles as the default. Types other than
-     * String, Integer, Float, Boolean and Long give "".
+     * The runtime type of defaultValue picks the getter and doubles as the default. Types other
+     * than String, Integer, Float, Boolean and Long give "".
      */
-    public static Object getPreferenceValue(Object obj, String str) {
+    public static Object getPreferenceValue(Object defaultValue, String key) {
         RemoveUnwantedApplication application = RemoveUnwantedApplication.getInstance();
-        SharedPreferences sharedPreferences = application.getSharedPreferences(application.getPackageName() + "_preferences", 0);
-        if (obj instanceof String) {
-            return sharedPreferences.getString(str, obj.toString());
+        SharedPreferences sharedPreferences = application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        if (defaultValue instanceof String) {
+            return sharedPreferences.getString(key, defaultValue.toString());
         }
-        if (obj instanceof Integer) {
-            return Integer.valueOf(sharedPreferences.getInt(str, ((Integer) obj).intValue()));
+        if (defaultValue instanceof Integer) {
+            return Integer.valueOf(sharedPreferences.getInt(key, ((Integer) defaultValue).intValue()));
         }
-        if (obj instanceof Float) {
-            return Float.valueOf(sharedPreferences.getFloat(str, ((Float) obj).floatValue()));
+        if (defaultValue instanceof Float) {
+            return Float.valueOf(sharedPreferences.getFloat(key, ((Float) defaultValue).floatValue()));
         }
-        if (obj instanceof Boolean) {
-            return Boolean.valueOf(sharedPreferences.getBoolean(str, ((Boolean) obj).booleanValue()));
+        if (defaultValue instanceof Boolean) {
+            return Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
         }
-        if (obj instanceof Long) {
-            return Long.valueOf(sharedPreferences.getLong(str, ((Long) obj).longValue()));
+        if (defaultValue instanceof Long) {
+            return Long.valueOf(sharedPreferences.getLong(key, ((Long) defaultValue).longValue()));
         }
         return "";
     }
@@ -55,18 +56,18 @@ public final class PreferenceStore {
     /**
      * Arguments are value first, key second. apply() writes in the background without blocking.
      */
-    public static void setPreferenceValue(Object obj, String str) {
+    public static void setPreferenceValue(Object value, String key) {
         RemoveUnwantedApplication application = RemoveUnwantedApplication.getInstance();
-        SharedPreferences.Editor edit = application.getSharedPreferences(application.getPackageName() + "_preferences", 0).edit();
-        if (obj instanceof String) {
-            edit.putString(str, obj.toString());
-        } else if (obj instanceof Integer) {
-            edit.putInt(str, ((Integer) obj).intValue());
-        } else if (obj instanceof Float) {
-            edit.putFloat(str, ((Float) obj).floatValue());
-        } else if (obj instanceof Boolean) {
-            edit.putBoolean(str, ((Boolean) obj).booleanValue());
+        SharedPreferences.Editor editor = application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit();
+        if (value instanceof String) {
+            editor.putString(key, value.toString());
+        } else if (value instanceof Integer) {
+            editor.putInt(key, ((Integer) value).intValue());
+        } else if (value instanceof Float) {
+            editor.putFloat(key, ((Float) value).floatValue());
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, ((Boolean) value).booleanValue());
         }
-        edit.apply();
+        editor.apply();
     }
 }
