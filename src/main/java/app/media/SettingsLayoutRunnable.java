@@ -13,9 +13,9 @@ public final class SettingsLayoutRunnable implements Runnable {
     /**
      * Argument order is target, mode.
      */
-    public SettingsLayoutRunnable(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public SettingsLayoutRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

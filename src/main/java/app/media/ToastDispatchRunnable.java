@@ -12,10 +12,10 @@ public final class ToastDispatchRunnable implements Runnable {
     /**
      * Argument order is value, mode, target, unlike the field declaration order.
      */
-    public ToastDispatchRunnable(int i, int i2, Object obj) {
-        this.mode = i2;
-        this.target = obj;
-        this.value = i;
+    public ToastDispatchRunnable(int value, int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
