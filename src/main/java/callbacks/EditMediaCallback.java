@@ -5,11 +5,11 @@ package callbacks;
  */
 public interface EditMediaCallback {
     /** The named fragment has its view: the activity puts back a draft's objects. */
-    void a(String componentName);
+    void onComponentReady(String componentName);
 
     /** Opens the time ranges of the selected object. */
-    void d();
+    void showDurationDialog();
 
     /** Undoes the last object of the current mode. */
-    void e();
+    void undoLastObject();
 }

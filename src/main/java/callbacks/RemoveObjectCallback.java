@@ -12,11 +12,11 @@ import com.miravio.removeunwantedobject.model.SerializableRect;
  */
 public interface RemoveObjectCallback {
     /** A new object for the path or the rectangle, with a fresh id. */
-    RemoveObjectsModel h(SerializablePath serializablePath, SerializableRect serializableRect);
+    RemoveObjectsModel createRemoveObject(SerializablePath serializablePath, SerializableRect serializableRect);
 
     /** Keeps the rectangle in the crop window as an object. */
-    void c();
+    void keepCurrentRectangle();
 
     /** The image around a point of the view. */
-    Bitmap f(Point point);
+    Bitmap cropBitmap(Point point);
 }

@@ -27,7 +27,7 @@ public final class ControlClickListener implements View.OnClickListener {
             activity.updateControlButtons(96);
             activity.updateControlButtons(93);
         } else {
-            ((EditMediaCallback) fragment.requireActivity()).e();
+            ((EditMediaCallback) fragment.requireActivity()).undoLastObject();
         }
     }
 }

@@ -44,7 +44,7 @@ public class RemoveObjectFragment extends BaseFragment implements SetupClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((EditMediaCallback) requireActivity()).a(RemoveObjectFragment.class.getName());
+        ((EditMediaCallback) requireActivity()).onComponentReady(RemoveObjectFragment.class.getName());
     }
 
     /** The rectangles: the kept ones, then the current one. */

@@ -22,7 +22,7 @@ public final class OnClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (kind == 4) {
-            ((EditMediaActivity) target).d();
+            ((EditMediaActivity) target).showDurationDialog();
         } else {
             EditMediaActivity activity = (EditMediaActivity) ((ControlFragment) target).requireActivity();
             activity.handleAction(97);

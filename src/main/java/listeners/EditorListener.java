@@ -13,5 +13,5 @@ public interface EditorListener {
     void onMediaLayoutChanged();
 
     /** The video is at this playback position (ms). */
-    void b(long playbackPosition);
+    void onPlaybackPosition(long playbackPosition);
 }

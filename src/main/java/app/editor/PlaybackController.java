@@ -76,7 +76,7 @@ public final class PlaybackController
       ((SeekBar) view.findViewById(R.id.cSeekBar)).setProgress(position);
     }
     if (editor.listener != null) {
-      editor.listener.b(position);
+      editor.listener.onPlaybackPosition(position);
     }
   }
 

@@ -77,7 +77,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final void a(String componentName) {
+    public final void onComponentReady(String componentName) {
         if (componentName.equals(RemoveObjectFragment.class.getName())) {
             RemoveObjectFragment fragment = removeObjectFragment;
             if (fragment != null && fragment.rootView != null && fragment.getActivity() != null) {
@@ -92,7 +92,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                         RemoveObjectsModel mo = restoredObjects.get(i);
                         // nextId tracks the highest restored Id, then the increment after the
                         // loop moves it one past.
-                        // h() then hands out nextId + 1, so new ids never reuse a restored one.
+                        // createRemoveObject() then hands out nextId + 1, so new ids never reuse a restored one.
                         // nextId is incremented even when the list is empty.
                         removeObjectFragment.nextId = Math.max(removeObjectFragment.nextId, mo.Id);
                         if (mo.PathToRemoveLogo != null) {
@@ -138,7 +138,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final void b(long playbackPosition) {
+    public final void onPlaybackPosition(long playbackPosition) {
         // The position is stored and both overlays are redrawn after each update. Either overlay
         // may be missing from the layout, which is why each one is checked for null.
         this.playbackPosition = playbackPosition;
@@ -155,7 +155,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
 
 
     @Override
-    public final RemoveObjectsModel h(SerializablePath serializablePath, SerializableRect serializableRect) {
+    public final RemoveObjectsModel createRemoveObject(SerializablePath serializablePath, SerializableRect serializableRect) {
         RemoveObjectsModel rO = null;
         if (removeObjectFragment != null) {
             if (serializablePath != null || serializableRect != null) {
@@ -173,14 +173,14 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final void c() {
+    public final void keepCurrentRectangle() {
         RemoveObjectFragment fragment = removeObjectFragment;
         // This applies only in mode 90. The new rectangle is built from the current crop window
         // Edge coordinates.
         if (fragment != null && fragment.rootView != null && fragment.mode == 90) {
             RectangleOverlayView r = fragment.rootView
                     .findViewById(R.id.rectangle_overlay_view_remove_object);
-            RemoveObjectsModel mo = r.editorListener.h(null,
+            RemoveObjectsModel mo = r.editorListener.createRemoveObject(null,
                     new SerializableRect(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(),
                             Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate()));
             // The model is stored under the overlay's nextId, and the id just allocated from the
@@ -195,7 +195,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final void d() {
+    public final void showDurationDialog() {
         RemoveObjectFragment fragment = removeObjectFragment;
         if (fragment != null) {
             RemoveObjectsModel rO = null;
@@ -226,7 +226,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final void e() {
+    public final void undoLastObject() {
         RemoveObjectFragment fragment = removeObjectFragment;
         if (fragment != null) {
             // In rectangle mode, undo pops the last bounding rect back into the shared Edge
@@ -275,7 +275,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
     }
 
     @Override
-    public final Bitmap f(Point displayResolution) {
+    public final Bitmap cropBitmap(Point displayResolution) {
         if (imageEditor != null) {
             return imageEditor.cropBitmap(displayResolution);
         }
@@ -685,7 +685,7 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                 }
             }
             // This restores what the reset action stored in pendingObjects, using the same rule as
-            // a(): paths go back to the pencil overlay, the last rectangle becomes the current
+            // onComponentReady(): paths go back to the pencil overlay, the last rectangle becomes the current
             // selection, and earlier rectangles become bounding rects.
             if (removeObjectFragment.pendingObjects != null && removeObjectFragment.pendingObjects.size() > 0) {
                 PencilOverlayView pencilOverlayView = removeObjectFragment.rootView

@@ -121,7 +121,7 @@ public class PencilOverlayView extends View {
                 if (moved) {
                     // A stroke becomes a new object and the selected one.
                     currentPath.close();
-                    RemoveObjectsModel stroke = editorListener.h(currentPath, null);
+                    RemoveObjectsModel stroke = editorListener.createRemoveObject(currentPath, null);
                     if (stroke != null) {
                         completedPaths.add(stroke);
                         selectedIndex = completedPaths.size() - 1;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Rectangles over the image. The current rectangle is the crop window held by Edge: drag it by
- * its handles or its middle; a drag outside it keeps it as an object (editorListener.c()) and
+ * its handles or its middle; a drag outside it keeps it as an object (editorListener.keepCurrentRectangle()) and
  * draws a new one. The kept ones are boundingRects.
  */
 public class RectangleOverlayView extends View {
@@ -179,7 +179,7 @@ public class RectangleOverlayView extends View {
                             Edge.TOP.getCoordinate(), Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate(),
                             24 * getResources().getDisplayMetrics().density);
                     if (pressedHandle == null && editorListener != null) {
-                        editorListener.c();
+                        editorListener.keepCurrentRectangle();
                     }
                 }
                 if (pressedHandle != null) {
