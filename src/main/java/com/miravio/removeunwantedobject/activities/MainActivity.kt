@@ -1,5 +1,6 @@
 package com.miravio.removeunwantedobject.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Paint
@@ -60,12 +61,12 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, intent)
         // 987 and 988 are the results of the video and image pickers
         val isImportImageRequest = (requestCode == 987 || requestCode == 988)
-        // Only a picker result (987 or 988) that came back with RESULT_OK (-1) goes to the import
+        // Only a picker result (987 or 988) that came back with RESULT_OK goes to the import
         // branch below. Every other case, including a cancelled pick, is handled here by request
         // code 999 or 990.
-        if (!isImportImageRequest || (resultCode != -1)) {
+        if (!isImportImageRequest || (resultCode != Activity.RESULT_OK)) {
             if (requestCode == 999) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     val editModel =
                         intent!!.getSerializableExtra("IntentData_Remove_UnWanted_Object") as EditMediaModel
                     // The output keeps the source file's name but goes into the media directory
