@@ -72,10 +72,10 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
                     // The output keeps the source file's name but goes into the media directory
                     // for this media type. For example, a source at /x/a.jpg is written to <media
                     // dir>/a.jpg.
-                    var cf = ExtendedFile(editModel.EditingMedia.ContentPath)
+                    var sourceFile = ExtendedFile(editModel.EditingMedia.ContentPath)
                     editModel.OutputPath = File(
                         MediaUtils.getMediaDirectory(editModel.MediaType),
-                        cf.getFileName()
+                        sourceFile.getFileName()
                     ).getAbsolutePath()
                     // The returned intent is reused and pointed at MediaProcessingActivity. Its
                     // result arrives under request code 990.
@@ -215,13 +215,13 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
         if (v.getId() == R.id.btn_main_view_saved_projects) {
             // Saved projects opens the gallery limited to the app's own media directory.
             if (MediaPermissions.hasMediaPermissions(this@MainActivity)) {
-                val query = Intent(this@MainActivity, MediaGalleryActivity::class.java)
-                query.putExtra(
+                val galleryIntent = Intent(this@MainActivity, MediaGalleryActivity::class.java)
+                galleryIntent.putExtra(
                     "IntentDataSelectMediaInDirectoryOnly_Remove_UnWanted_Object",
                     arrayOf(MediaUtils.getAppMediaDirectory())
                 )
                 c_2.a_2.a(this@MainActivity)
-                startActivity(query)
+                startActivity(galleryIntent)
             } else {
                 MediaPermissions.requestMediaPermissions(
                     this@MainActivity, this.permissionRequester,
@@ -336,24 +336,24 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
                         0
                     )
                 )
-            val drawerPrivacyPolicyClickHandler = headerView.findViewById<View>(R.id.privacy_policy)
-            drawerPrivacyPolicyClickHandler.setOnClickListener(
+            val privacyPolicyView = headerView.findViewById<View>(R.id.privacy_policy)
+            privacyPolicyView.setOnClickListener(
                 DrawerItemClickListener(
                     this@MainActivity,
                     DrawerItemClickListener.CLICK_TYPE_PRIVACY
                 )
             )
             if (!PremiumHelper.getInstance().h()) {
-                drawerPrivacyPolicyClickHandler.setVisibility(View.GONE)
+                privacyPolicyView.setVisibility(View.GONE)
             }
             val themeSwitch =
                 headerView.findViewById<SwitchCompat>(R.id.header_theme)
-            val themeColor =
+            val nightMode =
                 (this.getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK)
-            if ((themeColor == Configuration.UI_MODE_NIGHT_NO) || (themeColor == Configuration.UI_MODE_NIGHT_UNDEFINED)) {
+            if ((nightMode == Configuration.UI_MODE_NIGHT_NO) || (nightMode == Configuration.UI_MODE_NIGHT_UNDEFINED)) {
                 themeSwitch.setTag(Date().getTime())
                 themeSwitch.setChecked(false)
-            } else if (themeColor == Configuration.UI_MODE_NIGHT_YES) {
+            } else if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                 themeSwitch.setTag(Date().getTime())
                 themeSwitch.setChecked(true)
             }
@@ -513,16 +513,16 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
 
         // The width left for button labels is availableWidth minus 32dp (96px at density 3), the
         // bottom nav button height, a quarter margin, and 5px.
-        val subHeaderTextView =
+        val subHeaderWidth =
             (availableWidth - maxHeaderHeight - this.getResources()
                 .getDimension(R.dimen.material_bottom_nav_btn_height) - this.getResources()
                 .getDimension(R.dimen.margin_quarter)) - 5f
-        val subTitleView = findViewById<Button>(R.id.btn_main_edit_video)
+        val videoButton = findViewById<Button>(R.id.btn_main_edit_video)
         val photoButton = findViewById<Button>(R.id.btn_main_edit_photo)
         val projectButton = findViewById<Button>(R.id.btn_main_view_saved_projects)
         // The longest of the three button labels by character count is measured, so one shared
         // size fits all three buttons.
-        var subTitleText: String = subTitleView.getText().toString()
+        var subTitleText: String = videoButton.getText().toString()
         if (subTitleText.length < photoButton.getText()
                 .toString().length
         ) subTitleText = photoButton.getText().toString()
@@ -530,7 +530,7 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
                 .toString().length
         ) subTitleText = projectButton.getText().toString()
 
-        var subHeaderSize = subTitleView.getTextSize()
+        var subHeaderSize = videoButton.getTextSize()
         if ((PreferenceStore.getPreferenceValue(
                 (0f),
                 "main_activity_txt_sub_header_size"
@@ -538,12 +538,12 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
         ) {
             val paint = Paint()
             val bounds = Rect()
-            paint.setTypeface(subTitleView.getTypeface())
+            paint.setTypeface(videoButton.getTypeface())
             paint.setTextSize(subHeaderSize)
 
             paint.getTextBounds(subTitleText, 0, subTitleText.length, bounds)
 
-            while (bounds.width() > (subHeaderTextView.toInt())) {
+            while (bounds.width() > (subHeaderWidth.toInt())) {
                 subHeaderSize -= 1f
                 paint.setTextSize(subHeaderSize)
                 paint.getTextBounds(subTitleText, 0, subTitleText.length, bounds)
@@ -555,7 +555,7 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
                 "main_activity_txt_sub_header_size"
             ) as Float
 
-        subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subHeaderSize)
+        videoButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, subHeaderSize)
         photoButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, subHeaderSize)
         projectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, subHeaderSize)
     }
@@ -630,10 +630,10 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
     fun launchGalleryPicker(mediaType: Int) {
         // These extras travel with the GET_CONTENT request. 86 selects the image picker with
         // request code 988, and any other value selects video with 987.
-        val source_intent = Intent()
-        source_intent.putExtra("playButtonActionText", getString(R.string.str_next_editor))
-        source_intent.putExtra("IntentDataMediaType_Remove_UnWanted_Object", mediaType)
-        source_intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
+        val pickerIntent = Intent()
+        pickerIntent.putExtra("playButtonActionText", getString(R.string.str_next_editor))
+        pickerIntent.putExtra("IntentDataMediaType_Remove_UnWanted_Object", mediaType)
+        pickerIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
 
         PremiumHelper.getInstance().g()
         MediaUtils.launchExternalApp(
@@ -646,7 +646,7 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
             getString(
                 if (mediaType == 86) R.string.str_image_not_valid_title else R.string.str_clip_not_valid_title
             ),
-            source_intent
+            pickerIntent
         )
     }
 
@@ -684,18 +684,18 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
                 savedEditModelString =
                     (PreferenceStore.getPreferenceValue("", "PreferenceSavedVideoDraft")) as String
             }
-            var saved_edit_model: EditMediaModel? = null
+            var savedEditModel: EditMediaModel? = null
             var showImportOnEmpty = true
             // An empty stored string means there is no draft, and the picker opens.
             if (savedEditModelString.length > 0) {
                 try {
-                    saved_edit_model =
+                    savedEditModel =
                         ObjectSerializer.deserialize(savedEditModelString) as EditMediaModel?
-                    val savedContent = saved_edit_model!!.EditingMedia
-                    val `is` = File(savedContent.ContentPath!!)
+                    val savedContent = savedEditModel!!.EditingMedia
+                    val draftFile = File(savedContent.ContentPath!!)
                     // A draft whose media file no longer exists is cleared and the picker opens
                     // instead. An existing file shows the draft dialog and suppresses the picker.
-                    if (!`is`.exists()) {
+                    if (!draftFile.exists()) {
                         if (v.getId() == R.id.btn_main_edit_photo) {
                             PreferenceStore.setPreferenceValue("", "PreferenceSavedImageDraft")
                         } else {
@@ -706,7 +706,7 @@ open class MainActivity : BaseActivity(), View.OnClickListener {
                         val selectionBundle = Bundle()
                         selectionBundle.putSerializable(
                             "IntentData_Remove_UnWanted_Object",
-                            saved_edit_model
+                            savedEditModel
                         )
                         dialog.setArguments(selectionBundle)
                         dialog.show(
