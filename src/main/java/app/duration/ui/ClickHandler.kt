@@ -32,10 +32,9 @@ import fragments.RemoveObjectFragment
  */
 class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
     override fun onClick(view: View) {
-        val t = target
         when (type) {
             SELECT -> {
-                val adapter = t as GalleryAdapter
+                val adapter = target as GalleryAdapter
                 // The clicked view's tag must hold the item position as an Int.
                 val position = view.tag as Int
                 val items = adapter.items
@@ -45,7 +44,7 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
             }
 
             STRENGTH -> {
-                val fragment = t as ControlFragment
+                val fragment = target as ControlFragment
                 // The fragment records the tool before the activity is told to handle it.
                 fragment.selectedTool = PREDEFINED
                 view.setBackgroundResource(R.drawable.ico_bottombarstrenght_pressed)
@@ -66,7 +65,7 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
             }
 
             DURATION -> {
-                val dialog = t as ProgressDialogFragment
+                val dialog = target as ProgressDialogFragment
                 val position = dialog.adapter.findFirstInvalid()
                 // -1 means every entry passed; otherwise the dialog stays open and scrolls to the
                 // first failing entry.
@@ -98,45 +97,42 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
                 }
             }
 
-            SETTINGS -> (t as SettingsDialog).dismiss()
+            SETTINGS -> (target as SettingsDialog).dismiss()
 
-            ALERT -> (t as AlertDialog).dismiss()
+            ALERT -> (target as AlertDialog).dismiss()
 
-            CORRECT -> {
-                val activityEditMediaActivity = t as EditMediaActivity
-                activityEditMediaActivity.onDoneClicked()
-            }
+            CORRECT -> (target as EditMediaActivity).onDoneClicked()
 
-            DONE -> (t as EditMediaActivityTablets).onDoneClicked()
+            DONE -> (target as EditMediaActivityTablets).onDoneClicked()
 
             FRAG -> {
-                val activityMainActivity = t as MainActivity
-                activityMainActivity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
-                com.telriro.premiumhelper.c_2.b_2.a(activityMainActivity)
+                val activity = target as MainActivity
+                activity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
+                com.telriro.premiumhelper.c_2.b_2.a(activity)
             }
 
             GEN -> {
-                val obj = t as MediaProcessingActivity
-                obj.requester.cancel(93337)
-                com.telriro.premiumhelper.c_2.c(obj)
-                obj.finish()
+                val activity = target as MediaProcessingActivity
+                activity.requester.cancel(93337)
+                com.telriro.premiumhelper.c_2.c(activity)
+                activity.finish()
             }
 
-            ERROR_ACTION -> (t as com.yandex.div.core.view2.errors.a_2).d.invoke()
+            ERROR_ACTION -> (target as com.yandex.div.core.view2.errors.a_2).d.invoke()
 
             ERROR_DETAILS -> {
-                val errors = t as e_2
+                val errors = target as e_2
                 val errorModel: ErrorModel = errors.d
                 errorModel.a(f_2.a(errorModel.g, true, 0, 0, null, null, 30))
             }
 
             // Allowing state loss lets the dismiss go ahead even after the host has saved its
             // state.
-            RATE_DISMISS -> (t as RateBarDialog).dismissAllowingStateLoss()
+            RATE_DISMISS -> (target as RateBarDialog).dismissAllowingStateLoss()
 
             else -> {
                 // Every type not listed above, including values past 11, runs this branch.
-                val rateDialog = t as com.telriro.premiumhelper.ui.rate.i_2
+                val rateDialog = target as com.telriro.premiumhelper.ui.rate.i_2
                 val arguments = rateDialog.arguments
                 // True only when the source argument equals "relaunch"; null arguments give false.
                 val fromRelaunch = arguments?.getString("arg_rate_source", null) == "relaunch"
