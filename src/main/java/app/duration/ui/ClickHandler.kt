@@ -101,17 +101,17 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
 
             ALERT -> (target as AlertDialog).dismiss()
 
-            CORRECT -> (target as EditMediaActivity).onDoneClicked()
+            EDIT_DONE -> (target as EditMediaActivity).onDoneClicked()
 
-            DONE -> (target as EditMediaActivityTablets).onDoneClicked()
+            TABLET_EDIT_DONE -> (target as EditMediaActivityTablets).onDoneClicked()
 
-            FRAG -> {
+            AD_SETTINGS -> {
                 val activity = target as MainActivity
                 activity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                 com.telriro.premiumhelper.c_2.b_2.a(activity)
             }
 
-            GEN -> {
+            CLOSE_PROCESSING -> {
                 val activity = target as MediaProcessingActivity
                 activity.requester.cancel(93337)
                 com.telriro.premiumhelper.c_2.c(activity)
@@ -153,10 +153,10 @@ class ClickHandler(val target: Any, val type: Int) : View.OnClickListener {
         private const val DURATION = 2
         private const val SETTINGS = 3
         private const val ALERT = 4
-        private const val CORRECT = 5
-        private const val DONE = 6
-        private const val FRAG = 7
-        private const val GEN = 8
+        private const val EDIT_DONE = 5
+        private const val TABLET_EDIT_DONE = 6
+        private const val AD_SETTINGS = 7
+        private const val CLOSE_PROCESSING = 8
         private const val ERROR_ACTION = 9
         private const val ERROR_DETAILS = 10
         private const val RATE_DISMISS = 11
