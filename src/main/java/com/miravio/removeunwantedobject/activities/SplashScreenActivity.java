@@ -174,8 +174,8 @@ public class SplashScreenActivity extends BillingActivity {
                 if (bitmap == null) {
                     throw new Exception("generateThumbnail Returned Null");
                 }
-                ImageView img_splash_screen = findViewById(R.id.img_splash_screen);
-                img_splash_screen.setImageBitmap(bitmap);
+                ImageView splashImage = findViewById(R.id.img_splash_screen);
+                splashImage.setImageBitmap(bitmap);
             } catch (Exception ex) {
                 AppUtils.logMessage("Exception while setting splash screen image");
                 AppUtils.logException(ex);
@@ -212,7 +212,7 @@ public class SplashScreenActivity extends BillingActivity {
         if (parentWidth > 0) {
 
             int maxWidth = parentWidth;
-            int lowerLimitTextSize = 80;
+            int widthTolerance = 80;
             int defaultFontSize = 25;
             // Zero means no size is cached yet. Once a size is saved, later launches reuse it,
             // even on a different width.
@@ -231,14 +231,14 @@ public class SplashScreenActivity extends BillingActivity {
                     // Steps 1px at a time until the text width lies within 80px of maxWidth. For
                     // example, with maxWidth 1000 the size grows from 25 until the width exceeds
                     // 920.
-                    while (textWidth >= maxWidth + lowerLimitTextSize) {
+                    while (textWidth >= maxWidth + widthTolerance) {
                         textSize--;
                         paint.setTextSize(textSize);
                         paint.getTextBounds(text, 0, text.length(), bounds);
                         textWidth = bounds.width();
                     }
                 } else {
-                    while (textWidth <= maxWidth - lowerLimitTextSize) {
+                    while (textWidth <= maxWidth - widthTolerance) {
                         textSize++;
                         paint.setTextSize(textSize);
                         paint.getTextBounds(text, 0, text.length(), bounds);
