@@ -204,8 +204,7 @@ public class MediaGalleryActivity extends BaseActivity {
                 if (getIntent().hasExtra("IntentDataSelectMediaInDirectoryOnly_Remove_UnWanted_Object")) {
                     File directory = new File(MediaUtils.getMediaDirectory(mediaType));
                     if (directory.exists() && directory.isDirectory()) {
-                        File currentDirectory = directory;
-                        File[] filesList = currentDirectory.listFiles();
+                        File[] filesList = directory.listFiles();
                         // listFiles returns null on an I/O error, so the folder then adds nothing.
                         if (filesList != null) {
                             for (File f : filesList) {
@@ -262,7 +261,6 @@ public class MediaGalleryActivity extends BaseActivity {
             RecyclerView mediaRecycler = findViewById(2131362562);
             mediaRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             mediaRecycler.setAdapter(adapter);
-            mediaList.size();
         }
 
     }
