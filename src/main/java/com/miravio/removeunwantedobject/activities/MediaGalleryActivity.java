@@ -167,7 +167,7 @@ public class MediaGalleryActivity extends BaseActivity {
 
             String[] params;
             String query;
-            File file = new File(MediaUtils.getAppMediaDirectory());
+            File appDirectory = new File(MediaUtils.getAppMediaDirectory());
 
             if (getIntent().hasExtra("IntentDataSelectMediaInDirectoryOnly_Remove_UnWanted_Object")) {
                 // Only media stored in the app's own folder for this media type
@@ -175,17 +175,17 @@ public class MediaGalleryActivity extends BaseActivity {
                 params = new String[1];
                 // This matches any path containing the app folder followed by the per-type folder.
                 // For example, names "A" and "B" give "%/A/B/%".
-                params[0] = "%" + File.separator + file.getName() + File.separator + directory.getName() + File.separator + "%";
+                params[0] = "%" + File.separator + appDirectory.getName() + File.separator + directory.getName() + File.separator + "%";
                 query = "_data like ?";
             } else if (mediaType == 86) {
                 // Images from the app folder and any path ending in .gif are left out.
                 query = "_data  not like ? and _data not like ?";
                 params = new String[2];
-                params[0] = "%" + File.separator + file.getName() + File.separator + "%";
+                params[0] = "%" + File.separator + appDirectory.getName() + File.separator + "%";
                 params[1] = "%.gif";
             } else {
                 params = new String[1];
-                params[0] = "%" + File.separator + file.getName() + File.separator + "%";
+                params[0] = "%" + File.separator + appDirectory.getName() + File.separator + "%";
                 query = "_data not like ? ";
             }
             ArrayList<GalleryContentModel> mediaList = new ArrayList<>(MediaStoreQueries.queryMediaList(
@@ -207,15 +207,15 @@ public class MediaGalleryActivity extends BaseActivity {
                         File[] filesList = directory.listFiles();
                         // listFiles returns null on an I/O error, so the folder then adds nothing.
                         if (filesList != null) {
-                            for (File f : filesList) {
+                            for (File file : filesList) {
                                 // a file that the query already found is not listed twice
-                                if (mediaList.stream().anyMatch(m -> f.getAbsolutePath().equals(m.ContentPath))) continue;
+                                if (mediaList.stream().anyMatch(m -> file.getAbsolutePath().equals(m.ContentPath))) continue;
 
-                                ExtendedFile extendedFile = new ExtendedFile(f.getAbsolutePath());
+                                ExtendedFile extendedFile = new ExtendedFile(file.getAbsolutePath());
 
                                 VisualMediaModel visualMediaModel = new VisualMediaModel(extendedFile.getFilenameWithoutExtension(), extendedFile.getFile().getAbsolutePath(), -2L, mediaType);
-                                visualMediaModel.DateModified = f.lastModified();
-                                visualMediaModel._FileSize = f.length();
+                                visualMediaModel.DateModified = file.lastModified();
+                                visualMediaModel._FileSize = file.length();
                                 mediaList.add(visualMediaModel);
                             }
                         }
