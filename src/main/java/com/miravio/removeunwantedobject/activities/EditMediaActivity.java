@@ -92,7 +92,8 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                         RemoveObjectsModel mo = restoredObjects.get(i);
                         // nextId tracks the highest restored Id, then the increment after the
                         // loop moves it one past.
-                        // createRemoveObject() then hands out nextId + 1, so new ids never reuse a restored one.
+                        // createRemoveObject() then hands out nextId + 1, so new ids never reuse a
+                        // restored one.
                         // nextId is incremented even when the list is empty.
                         removeObjectFragment.nextId = Math.max(removeObjectFragment.nextId, mo.Id);
                         if (mo.PathToRemoveLogo != null) {
@@ -685,8 +686,8 @@ public class EditMediaActivity extends BaseActivity implements EditorListener, E
                 }
             }
             // This restores what the reset action stored in pendingObjects, using the same rule as
-            // onComponentReady(): paths go back to the pencil overlay, the last rectangle becomes the current
-            // selection, and earlier rectangles become bounding rects.
+            // onComponentReady(): paths go back to the pencil overlay, the last rectangle becomes
+            // the current selection, and earlier rectangles become bounding rects.
             if (removeObjectFragment.pendingObjects != null && removeObjectFragment.pendingObjects.size() > 0) {
                 PencilOverlayView pencilOverlayView = removeObjectFragment.rootView
                         .findViewById(R.id.pencil_overlay_view_remove_object);

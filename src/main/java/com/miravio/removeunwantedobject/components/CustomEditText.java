@@ -17,8 +17,7 @@ public class CustomEditText extends AppCompatEditText {
 
         // Get custom font name.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-        // Index 0 of CUSTOM_EDIT_TEXT; null leaves fontName empty and the default typeface in
-        // place.
+        // Null leaves fontName empty and the default typeface in place.
         String fontFamily = typedArray.getString(R.styleable.CustomEditText_customFont);
         if (fontFamily != null) {
             this.fontName = fontFamily;

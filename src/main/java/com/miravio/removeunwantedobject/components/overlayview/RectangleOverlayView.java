@@ -28,8 +28,8 @@ import java.util.ArrayList;
 
 /**
  * Rectangles over the image. The current rectangle is the crop window held by Edge: drag it by
- * its handles or its middle; a drag outside it keeps it as an object (editorListener.keepCurrentRectangle()) and
- * draws a new one. The kept ones are boundingRects.
+ * its handles or its middle; a drag outside it keeps it as an object
+ * (editorListener.keepCurrentRectangle()) and draws a new one. The kept ones are boundingRects.
  */
 public class RectangleOverlayView extends View {
     public ArrayList<RemoveObjectsModel> boundingRects = new ArrayList<>();
